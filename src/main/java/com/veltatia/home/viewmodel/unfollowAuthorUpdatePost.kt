@@ -1,0 +1,14 @@
+package com.veltatia.home.viewmodel
+
+/**
+ * Returns without writing when no post is loaded; null image and tag lists become empty.
+ */
+internal suspend fun PostDetailViewModel.unfollowAuthorUpdatePost() {
+    val currentPost = _post.value ?: return
+    _post.value =
+        currentPost.copy(
+            isFollowing = false,
+            imageUrlList = currentPost.imageUrlList ?: emptyList(),
+            tagList = currentPost.tagList ?: emptyList()
+        )
+}

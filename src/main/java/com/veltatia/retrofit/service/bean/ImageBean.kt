@@ -1,0 +1,1 @@
+package com.veltatia.retrofit.service.bean

@@ -1,0 +1,5 @@
+package com.veltatia.retrofit.service.bean
+
+data class LikeResponse(
+    val likeCount: Int
+)
