@@ -2,6 +2,7 @@ package com.veltatia.core.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.veltatia.core.model.GameRegion.Region
 
 /**
  * 游戏标签数据类
