@@ -1,0 +1,6 @@
+package com.veltatia.retrofit.service.bean
+
+// 刷新Token请求
+data class RefreshTokenRequest(
+    val refreshToken: String
+)
