@@ -57,12 +57,12 @@ interface ChatMessageDao {
     /**
      * 获取已撤回的消息ID列表
      */
-    @Query("SELECT id FROM chat_messages WHERE conversationId = :conversationId AND status = 2")
+    @Query("SELECT id FROM chat_messages WHERE conversationId = :conversationId AND status = 0")
     suspend fun getRecalledMessageIds(conversationId: Long): List<Long>
 
     /**
      * 标记消息为已撤回
      */
-    @Query("UPDATE chat_messages SET status = 2 WHERE id = :messageId")
+    @Query("UPDATE chat_messages SET status = 0 WHERE id = :messageId")
     suspend fun markAsRecalled(messageId: Long)
 }

@@ -84,7 +84,7 @@ interface ConversationDao {
      * 获取总未读消息数
      */
     @Query("SELECT SUM(unreadCount) FROM conversations")
-    suspend fun getTotalUnreadCount(): Int
+    suspend fun getTotalUnreadCount(): Int?
 
     /**
      * 更新会话

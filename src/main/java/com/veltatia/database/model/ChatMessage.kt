@@ -1,10 +1,15 @@
 package com.veltatia.database.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 聊天消息实体类
  */
+@Entity(tableName = "chat_messages")
 data class ChatMessage(
-    val messageId: Long,
+    @PrimaryKey @ColumnInfo(name = "id") val messageId: Long,
     val conversationId: Long,
     val senderId: Long,
     val content: String,

@@ -1,10 +1,15 @@
 package com.veltatia.database.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 会话实体类
  */
+@Entity(tableName = "conversations")
 data class Conversation(
-    val conversationId: Long,
+    @PrimaryKey val conversationId: Long,
     val user1Id: Long,
     val user2Id: Long,
     val otherUserId: Long,
@@ -16,6 +21,6 @@ data class Conversation(
     val lastMessageType: Int? = null,
     val lastMessageTime: Long? = null,
     val unreadCount: Int = 0,
-    val lastMessageAt: Long? = null,
+    @ColumnInfo(name = "updatedAt") val lastMessageAt: Long? = null,
     val createdAt: Long = System.currentTimeMillis()
 )

@@ -1,5 +1,9 @@
 package com.veltatia.database.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 关注关系实体类
  * @param followId 关注关系ID
@@ -8,14 +12,17 @@ package com.veltatia.database.model
  * @param isMutual 是否相互关注
  * @param createdAt 创建时间
  * @param status 关注状态
+ * @param followStatus 查询用的关注状态（FOLLOWING/MUTUAL）
  */
+@Entity(tableName = "follow_relationships")
 data class FollowRelationship(
-    val followId: String,
+    @PrimaryKey @ColumnInfo(name = "id") val followId: String,
     val followerId: String,
     val followingId: String,
     val isMutual: Boolean = false,
     val createdAt: Long,
-    val status: FollowStatus = FollowStatus.ACTIVE
+    val status: FollowStatus = FollowStatus.ACTIVE,
+    val followStatus: String = if (isMutual) "MUTUAL" else "FOLLOWING"
 ) {
     /**
      * 验证关注关系的有效性

@@ -1,14 +1,19 @@
 package com.veltatia.database.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "messages")
 data class Message(
-    val messageId: String,
+    @PrimaryKey @ColumnInfo(name = "id") val messageId: String,
     val chatId: String,
     val senderId: String,
     val receiverId: String,
     val content: String,
     val type: MessageType,
     val status: MessageStatus,
-    val sentAt: Long,
+    @ColumnInfo(name = "pushedAt") val sentAt: Long,
     val readAt: Long? = null,
     val isRead: Boolean = false,
     val imageUrl: String? = null,

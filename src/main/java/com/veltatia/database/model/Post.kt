@@ -1,11 +1,16 @@
 package com.veltatia.database.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Game fields are checked against User's shared lists, so a post and its author follow the same
  * sect, region, server and body-type rules.
  */
+@Entity(tableName = "posts")
 data class Post(
-    val postId: String,              // 帖子ID
+    @PrimaryKey @ColumnInfo(name = "id") val postId: String,  // 帖子ID
     val authorId: String,            // 作者ID（用户ID）
 
     // 帖子基础内容
@@ -14,11 +19,11 @@ data class Post(
     val imageUrls: List<String> = emptyList(), // 配图URL列表（最多9张，可选）
 
     // 游戏相关信息
-    val gameSect: String,            // 作者所在门派
-    val gameRegion: String,          // 作者所在分区
-    val gameServer: String,          // 作者所在服务器（属于所选分区）
-    val gameBodyType: String,        // 作者体型（少林：成男/正太；七秀：萝莉/成女）
-    val gamePlayStyle: String,       // 作者运营
+    @ColumnInfo(name = "authorSect") val gameSect: String,  // 作者所在门派
+    @ColumnInfo(name = "authorRegion") val gameRegion: String,  // 作者所在分区
+    @ColumnInfo(name = "authorServer") val gameServer: String,  // 作者所在服务器（属于所选分区）
+    @ColumnInfo(name = "authorBodyType") val gameBodyType: String,  // 作者体型（少林：成男/正太；七秀：萝莉/成女）
+    @ColumnInfo(name = "playStyle") val gamePlayStyle: String,  // 作者运营
 
     // 帖子特有信息
     val lookingFor: String,          // 想要认识的人（队友/情缘/亲友/其他）
@@ -35,9 +40,11 @@ data class Post(
     val reportReason: String? = null, // 举报原因
 
     // 时间信息
-    val createdAt: Long,             // 创建时间戳
+    @ColumnInfo(name = "pushedAt") val createdAt: Long,  // 创建时间戳
     val updatedAt: Long? = null,     // 更新时间戳
-    val status: PostStatus = PostStatus.DRAFT // 帖子状态
+    val status: PostStatus = PostStatus.DRAFT, // 帖子状态
+    val isPinned: Boolean = false,   // 是否置顶
+    val expiresAt: Long = Long.MAX_VALUE // 过期时间戳（默认不过期）
 ) {
     /**
      * 校验帖子基础内容和游戏相关信息是否符合规则

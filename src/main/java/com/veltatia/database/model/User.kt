@@ -1,17 +1,22 @@
 package com.veltatia.database.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 【数据模型】用户
  */
+@Entity(tableName = "users")
 data class User(
-    val userId: String,
+    @PrimaryKey @ColumnInfo(name = "id") val userId: String,
     val phoneNumber: String,
     val passwordHash: String,
     val nickname: String,
     val avatarUrl: String? = null,
-    val gameSect: String,
-    val gameRegion: String,
-    val gameServer: String,
+    @ColumnInfo(name = "sect") val gameSect: String,
+    @ColumnInfo(name = "region") val gameRegion: String,
+    @ColumnInfo(name = "server") val gameServer: String,
     val gameBodyType: String,
     val gamePlayStyle: String,
     val bio: String? = null,

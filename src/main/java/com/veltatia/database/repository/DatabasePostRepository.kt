@@ -36,18 +36,18 @@ class DatabasePostRepository private constructor() : PostRepository {
             // 创建默认用户，使用 authorId 填充默认字段
             val now = System.currentTimeMillis()
             // When no user row exists for authorId, a placeholder user is inserted before the
-            // post, so every saved post has an author row. The id, the next two name-like fields
-            // and the game fields are all taken from the post.
+            // post, so every saved post has an author row. The id, the nickname and the game
+            // fields are all taken from the post; phone and password stay empty.
             val defaultUser = User(
-                post.authorId,
-                post.authorId,
-                "",
-                post.authorId,
-                faction = post.gameSect,
-                region = post.gameRegion,
-                server = post.gameServer,
-                bodyType = post.gameBodyType,
-                playStyle = post.gamePlayStyle,
+                userId = post.authorId,
+                phoneNumber = "",
+                passwordHash = "",
+                nickname = post.authorId,
+                gameSect = post.gameSect,
+                gameRegion = post.gameRegion,
+                gameServer = post.gameServer,
+                gameBodyType = post.gameBodyType,
+                gamePlayStyle = post.gamePlayStyle,
                 createdAt = now,
                 updatedAt = now
             )

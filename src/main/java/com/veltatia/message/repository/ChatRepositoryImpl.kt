@@ -339,8 +339,8 @@ class ChatRepositoryImpl(
         }
         return Conversation(
             conversationId = id,
-            userId1 = user1Id,
-            userId2 = user2Id,
+            user1Id = user1Id,
+            user2Id = user2Id,
             otherUserId = otherId,
             otherUsername = otherUserInfo?.username,
             otherNickname = otherUserInfo?.nickname,

@@ -28,7 +28,6 @@ class MessageRepositoryImpl : MessageRepository {
                 sentAt = System.currentTimeMillis() - 3600000,
                 readAt = System.currentTimeMillis() - 1800000,
                 isRead = true,
-                replyToMessageId = null,
                 isFirstMessage = true,
                 createdAt = System.currentTimeMillis() - 3600000
             ),
@@ -43,7 +42,6 @@ class MessageRepositoryImpl : MessageRepository {
                 sentAt = System.currentTimeMillis() - 1800000,
                 readAt = System.currentTimeMillis() - 900000,
                 isRead = true,
-                replyToMessageId = null,
                 isFirstMessage = false,
                 createdAt = System.currentTimeMillis() - 1800000
             ),
@@ -58,7 +56,6 @@ class MessageRepositoryImpl : MessageRepository {
                 sentAt = System.currentTimeMillis() - 600000,
                 readAt = null,
                 isRead = false,
-                replyToMessageId = null,
                 isFirstMessage = false,
                 createdAt = System.currentTimeMillis() - 600000
             ),
@@ -73,7 +70,6 @@ class MessageRepositoryImpl : MessageRepository {
                 sentAt = System.currentTimeMillis() - 86400000,
                 readAt = null,
                 isRead = false,
-                replyToMessageId = null,
                 isFirstMessage = true,
                 createdAt = System.currentTimeMillis() - 86400000
             )
