@@ -8,6 +8,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper("com.veltatia.core.DataBinderMapperImpl");
         addMapper("com.veltatia.customwidget.DataBinderMapperImpl");
         addMapper("com.veltatia.database.DataBinderMapperImpl");
+        addMapper("com.veltatia.discovery.DataBinderMapperImpl");
         addMapper("com.veltatia.home.DataBinderMapperImpl");
         addMapper("com.veltatia.iprovider.DataBinderMapperImpl");
         addMapper("com.veltatia.me.DataBinderMapperImpl");

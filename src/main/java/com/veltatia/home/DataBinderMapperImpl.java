@@ -12,10 +12,16 @@ import androidx.databinding.ViewDataBinding;
 import com.veltatia.home.databinding.ActivityPostDetailBindingImpl;
 import com.veltatia.home.databinding.ActivitySearchBindingImpl;
 import com.veltatia.home.databinding.ActivityTagPostsBindingImpl;
+import com.veltatia.home.databinding.DialogFilterBottomSheetBindingImpl;
+import com.veltatia.home.databinding.FragmentFilterBindingImpl;
 import com.veltatia.home.databinding.FragmentHomeConvertedBindingImpl;
 import com.veltatia.home.databinding.FragmentHomeItemBindingImpl;
 import com.veltatia.home.databinding.FragmentPostListBindingImpl;
 import com.veltatia.home.databinding.ItemHomeListBindingImpl;
+import com.veltatia.home.databinding.ItemPostBindingImpl;
+import com.veltatia.home.databinding.ItemPostCardBindingImpl;
+import com.veltatia.home.databinding.ItemSimpleRadiusBindingImpl;
+import com.veltatia.home.databinding.ViewSkeletonHomeBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,24 +37,42 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ACTIVITYTAGPOSTS = 3;
 
-  private static final int LAYOUT_FRAGMENTHOMECONVERTED = 4;
+  private static final int LAYOUT_DIALOGFILTERBOTTOMSHEET = 4;
 
-  private static final int LAYOUT_FRAGMENTHOMEITEM = 5;
+  private static final int LAYOUT_FRAGMENTFILTER = 5;
 
-  private static final int LAYOUT_FRAGMENTPOSTLIST = 6;
+  private static final int LAYOUT_FRAGMENTHOMECONVERTED = 6;
 
-  private static final int LAYOUT_ITEMHOMELIST = 7;
+  private static final int LAYOUT_FRAGMENTHOMEITEM = 7;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(7);
+  private static final int LAYOUT_FRAGMENTPOSTLIST = 8;
+
+  private static final int LAYOUT_ITEMHOMELIST = 9;
+
+  private static final int LAYOUT_ITEMPOST = 10;
+
+  private static final int LAYOUT_ITEMPOSTCARD = 11;
+
+  private static final int LAYOUT_ITEMSIMPLERADIUS = 12;
+
+  private static final int LAYOUT_VIEWSKELETONHOME = 13;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(13);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_post_detail, LAYOUT_ACTIVITYPOSTDETAIL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_search, LAYOUT_ACTIVITYSEARCH);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_tag_posts, LAYOUT_ACTIVITYTAGPOSTS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_filter_bottom_sheet, LAYOUT_DIALOGFILTERBOTTOMSHEET);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_filter, LAYOUT_FRAGMENTFILTER);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_home_converted, LAYOUT_FRAGMENTHOMECONVERTED);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_home_item, LAYOUT_FRAGMENTHOMEITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_post_list, LAYOUT_FRAGMENTPOSTLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_home_list, LAYOUT_ITEMHOMELIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_post, LAYOUT_ITEMPOST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_post_card, LAYOUT_ITEMPOSTCARD);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_simple_radius, LAYOUT_ITEMSIMPLERADIUS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_skeleton_home, LAYOUT_VIEWSKELETONHOME);
   }
 
   @Override
@@ -78,6 +102,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for activity_tag_posts is invalid. Received: " + tag);
         }
+        case  LAYOUT_DIALOGFILTERBOTTOMSHEET: {
+          if ("layout/dialog_filter_bottom_sheet_0".equals(tag)) {
+            return new DialogFilterBottomSheetBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for dialog_filter_bottom_sheet is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTFILTER: {
+          if ("layout/fragment_filter_0".equals(tag)) {
+            return new FragmentFilterBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_filter is invalid. Received: " + tag);
+        }
         case  LAYOUT_FRAGMENTHOMECONVERTED: {
           if ("layout/fragment_home_converted_0".equals(tag)) {
             return new FragmentHomeConvertedBindingImpl(component, view);
@@ -101,6 +137,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ItemHomeListBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for item_home_list is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMPOST: {
+          if ("layout/item_post_0".equals(tag)) {
+            return new ItemPostBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_post is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMPOSTCARD: {
+          if ("layout/item_post_card_0".equals(tag)) {
+            return new ItemPostCardBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_post_card is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ITEMSIMPLERADIUS: {
+          if ("layout/item_simple_radius_0".equals(tag)) {
+            return new ItemSimpleRadiusBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_simple_radius is invalid. Received: " + tag);
+        }
+        case  LAYOUT_VIEWSKELETONHOME: {
+          if ("layout/view_skeleton_home_0".equals(tag)) {
+            return new ViewSkeletonHomeBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_skeleton_home is invalid. Received: " + tag);
         }
       }
     }
@@ -153,16 +213,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(7);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(13);
 
     static {
       sKeys.put("layout/activity_post_detail_0", R.layout.activity_post_detail);
       sKeys.put("layout/activity_search_0", R.layout.activity_search);
       sKeys.put("layout/activity_tag_posts_0", R.layout.activity_tag_posts);
+      sKeys.put("layout/dialog_filter_bottom_sheet_0", R.layout.dialog_filter_bottom_sheet);
+      sKeys.put("layout/fragment_filter_0", R.layout.fragment_filter);
       sKeys.put("layout/fragment_home_converted_0", R.layout.fragment_home_converted);
       sKeys.put("layout/fragment_home_item_0", R.layout.fragment_home_item);
       sKeys.put("layout/fragment_post_list_0", R.layout.fragment_post_list);
       sKeys.put("layout/item_home_list_0", R.layout.item_home_list);
+      sKeys.put("layout/item_post_0", R.layout.item_post);
+      sKeys.put("layout/item_post_card_0", R.layout.item_post_card);
+      sKeys.put("layout/item_simple_radius_0", R.layout.item_simple_radius);
+      sKeys.put("layout/view_skeleton_home_0", R.layout.view_skeleton_home);
     }
   }
 }

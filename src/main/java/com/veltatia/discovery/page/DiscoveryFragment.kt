@@ -5,9 +5,11 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.flexbox.FlexboxLayout
 import com.veltatia.arouter.ARouterHelper
+import com.veltatia.arouter.ARouterPath
 import com.veltatia.core.mvvm.BaseBVMFragment
 import com.veltatia.discovery.R
 import com.veltatia.discovery.databinding.FragmentDiscoveryBinding
@@ -19,6 +21,7 @@ import com.veltatia.utils.ext.clickExt
  * 发现页 Fragment。
  * 顶部搜索栏跳转搜索页，热门话题从后端加载并以 Flexbox 样式渲染。
  */
+@Route(path = ARouterPath.FRAGMENT_DISCOVERY)
 class DiscoveryFragment : BaseBVMFragment<FragmentDiscoveryBinding, DiscoveryViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.fragment_discovery

@@ -10,6 +10,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
+import com.veltatia.core.model.Faction
+import com.veltatia.core.model.GameRegion
 import com.veltatia.database.SessionManager
 import com.veltatia.home.databinding.DialogFilterBottomSheetBinding
 
@@ -68,13 +70,9 @@ class FilterBottomSheetDialog : BottomSheetDialogFragment() {
     }
 
     // 数据
-    private val regions = listOf("电信区", "双线区", "无界区")
-    private val serversByRegion = mapOf(
-        "电信区" to listOf("长安城", "龙虎", "蝶恋花", "双梦镇", "唯满侠", "华乾", "姨妈服", "剑胆", "幽月轮", "绝代"),
-        "双线区" to listOf("纵月", "念破", "飞龙在天", "青梅煮酒"),
-        "无界区" to listOf("眉间雪", "九万里", "自当狂", "万象长安", "有人赴约", "山海相逢", "英雄客")
-    )
-    private val sects = listOf("纯阳", "万花", "七秀", "少林", "天策", "藏剑", "五毒", "唐门", "明教", "丐帮", "苍云", "长歌", "蓬莱", "霸刀", "凌雪阁", "衍天宗", "药宗", "刀宗", "万灵", "段氏")
+    private val regions = GameRegion.getAllRegionDisplayNames()
+    private val serversByRegion = regions.associateWith { GameRegion.getServersByRegion(it) }
+    private val sects = Faction.values().map { it.displayName }
     private val defaultBodyTypes = listOf("成男", "成女", "萝莉", "正太")
     private val specialBodyTypes = mapOf("七秀" to listOf("成女", "萝莉"), "少林" to listOf("成男", "正太"))
     private val playStyles = listOf("PVP", "PVE", "PVX")

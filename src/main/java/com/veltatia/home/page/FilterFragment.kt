@@ -2,6 +2,8 @@ package com.veltatia.home.page
 
 import android.os.Bundle
 import androidx.fragment.app.viewModels
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.veltatia.arouter.ARouterPath
 import com.veltatia.core.mvvm.BaseBVMFragment
 import com.veltatia.home.R
 import com.veltatia.home.databinding.FragmentFilterBinding
@@ -11,6 +13,7 @@ import com.veltatia.utils.ext.clickExt
 /**
  * 筛选页面
  */
+@Route(path = ARouterPath.FRAGMENT_FILTER)
 class FilterFragment : BaseBVMFragment<FragmentFilterBinding, FilterViewModel>() {
 
     companion object {
@@ -102,7 +105,7 @@ class FilterFragment : BaseBVMFragment<FragmentFilterBinding, FilterViewModel>()
         }
         
         // 设置默认值
-        mViewModel.getAvailableSects()
+        mViewModel.availableSects
         mBinding.textSectValue.text = "全部"
     }
 
@@ -115,7 +118,7 @@ class FilterFragment : BaseBVMFragment<FragmentFilterBinding, FilterViewModel>()
         }
         
         // 设置默认值
-        mViewModel.getAvailableRegions()
+        mViewModel.availableRegions
         mBinding.textRegionValue.text = "全部"
     }
 
@@ -152,7 +155,7 @@ class FilterFragment : BaseBVMFragment<FragmentFilterBinding, FilterViewModel>()
         }
         
         // 设置默认值
-        mViewModel.getAvailablePlayStyles()
+        mViewModel.availablePlayStyles
         mBinding.textPlayStyleValue.text = "全部"
     }
 
@@ -160,7 +163,7 @@ class FilterFragment : BaseBVMFragment<FragmentFilterBinding, FilterViewModel>()
      * 选择门派（直接选中固定值）
      */
     private fun showSectSelectionDialog() {
-        mViewModel.getAvailableSects()
+        mViewModel.availableSects
         // The picker sets a fixed value, and the returned option list is not used.
         mViewModel.selectSect("纯阳")
     }
@@ -169,7 +172,7 @@ class FilterFragment : BaseBVMFragment<FragmentFilterBinding, FilterViewModel>()
      * 选择大区（直接选中固定值）
      */
     private fun showRegionSelectionDialog() {
-        mViewModel.getAvailableRegions()
+        mViewModel.availableRegions
         mViewModel.selectRegion("电信区")
     }
 
@@ -195,7 +198,7 @@ class FilterFragment : BaseBVMFragment<FragmentFilterBinding, FilterViewModel>()
      * 选择模式（直接选中固定值）
      */
     private fun showPlayStyleSelectionDialog() {
-        mViewModel.getAvailablePlayStyles()
+        mViewModel.availablePlayStyles
         mViewModel.selectPlayStyle("PVP")
     }
 
@@ -229,7 +232,7 @@ class FilterFragment : BaseBVMFragment<FragmentFilterBinding, FilterViewModel>()
      * 应用筛选条件
      */
     private fun applyFilters() {
-        val filters = mViewModel.getCurrentFilters()
+        val filters = mViewModel.getCurrentFilters().mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
         mViewModel.applyFilters(filters)
         // The activity is notified first, and the page is closed after that.
         returnFilterResult(filters)

@@ -248,15 +248,15 @@ class HomeFragment : BaseBVMFragment<FragmentHomeConvertedBinding, HomeFragmentV
         val dialog = FilterBottomSheetDialog.newInstance(
             region = currentFilterRegion,
             server = currentFilterServer,
-            faction = currentFilterFaction,
+            sect = currentFilterFaction,
             bodyType = currentFilterBodyType,
-            gameplay = currentFilterGameplay
+            playStyle = currentFilterGameplay
         )
-        dialog.setOnFilterApplied { count ->
+        dialog.onFilterApplied = { count ->
             filterCount = count
             // The dialog's map is the source of the new values. Keys missing from it become null,
             // which clears that filter.
-            val filters = dialog.getFilterMap()
+            val filters = dialog.filterMap
             currentFilterFaction = filters["faction"]
             currentFilterRegion = filters["region"]
             currentFilterServer = filters["server"]
@@ -264,7 +264,7 @@ class HomeFragment : BaseBVMFragment<FragmentHomeConvertedBinding, HomeFragmentV
             currentFilterGameplay = filters["gameplay"]
             mViewModel.setFilter(currentFilterFaction, currentFilterRegion, currentFilterServer, currentFilterBodyType, currentFilterGameplay)
         }
-        dialog.setOnFiltersCleared {
+        dialog.onFiltersCleared = {
             currentFilterFaction = null
             currentFilterRegion = null
             currentFilterServer = null

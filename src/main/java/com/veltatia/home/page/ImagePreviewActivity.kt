@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import coil.load
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.veltatia.arouter.ARouterPath
 import com.veltatia.coil.CoilHelper
 import com.veltatia.home.R
 
@@ -16,6 +18,7 @@ import com.veltatia.home.R
  * Full-screen pager over the URL list passed as a string-list extra. A missing or empty list
  * finishes the activity before anything is shown.
  */
+@Route(path = ARouterPath.ACTIVITY_IMAGE_PREVIEW)
 class ImagePreviewActivity : AppCompatActivity() {
     private var imageUrls: List<String> = emptyList()
     private var initialPosition: Int = 0

@@ -22,9 +22,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import coil.load
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.chip.Chip
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.veltatia.arouter.ARouterPath
 import com.veltatia.coil.CoilHelper
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.database.SessionManager
@@ -45,6 +47,7 @@ import java.util.Locale
 /**
  * 帖子详情页面
  */
+@Route(path = ARouterPath.ACTIVITY_POST_DETAIL)
 class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetailViewModel>() {
 
     private lateinit var imageAdapter: ImageAdapter

@@ -3,7 +3,9 @@ package com.veltatia.home.page
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.veltatia.arouter.ARouterHelper
+import com.veltatia.arouter.ARouterPath
 import com.veltatia.core.mvvm.BaseBVMFragment
 import com.veltatia.home.R
 import com.veltatia.home.adapter.PostListAdapter
@@ -17,6 +19,7 @@ import com.veltatia.utils.ext.clickExt
  *
  * 展示帖子列表，支持下拉刷新
  */
+@Route(path = ARouterPath.FRAGMENT_POST_LIST)
 class PostListFragment : BaseBVMFragment<FragmentPostListBinding, PostListViewModel>() {
 
     /**

@@ -5,11 +5,13 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.flexbox.AlignItems
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
+import com.veltatia.arouter.ARouterPath
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.home.R
 import com.veltatia.home.adapter.RadiusItemAdapter
@@ -23,6 +25,7 @@ import com.veltatia.utils.ext.isNotNullOrBlank
 /**
  * 类描述：搜索activity
  */
+@Route(path = ARouterPath.ACTIVITY_SEARCH)
 class SearchActivity : BaseBVMActivity<ActivitySearchBinding, SearchActivityViewModel>() {
 
     /**
@@ -121,7 +124,7 @@ class SearchActivity : BaseBVMActivity<ActivitySearchBinding, SearchActivityView
                 searchAdapter.setLoadComplete()
             }
         }
-        mViewModel.isLoading().observe(this) { loading ->
+        mViewModel.isLoading.observe(this) { loading ->
             if (loading) {
                 mBinding.progressBar.visibility = View.VISIBLE
                 // The empty view is hidden while loading, so an earlier empty state is not shown
@@ -132,7 +135,7 @@ class SearchActivity : BaseBVMActivity<ActivitySearchBinding, SearchActivityView
             }
         }
         // This only ever hides the result list; the searchResults observer is what shows it again.
-        mViewModel.isEmpty().observe(this) { empty ->
+        mViewModel.isEmpty.observe(this) { empty ->
             if (empty) {
                 mBinding.emptyView.visibility = View.VISIBLE
                 mBinding.searchResultRv.visibility = View.GONE

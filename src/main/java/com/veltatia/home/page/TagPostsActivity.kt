@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.veltatia.arouter.ARouterPath
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.home.R
 import com.veltatia.home.adapter.SearchResultAdapter
@@ -14,6 +16,7 @@ import com.veltatia.home.viewmodel.TagPostsViewModel
  * 类描述：标签帖子列表界面
  * 显示该标签下的所有帖子
  */
+@Route(path = ARouterPath.ACTIVITY_TAG_POSTS)
 class TagPostsActivity : BaseBVMActivity<ActivityTagPostsBinding, TagPostsViewModel>() {
 
     companion object {
@@ -83,12 +86,12 @@ class TagPostsActivity : BaseBVMActivity<ActivityTagPostsBinding, TagPostsViewMo
                 adapter.setLoadComplete()
             }
         }
-        mViewModel.isLoading().observe(this) { loading ->
+        mViewModel.isLoading.observe(this) { loading ->
             mBinding.progressBar.visibility = if (loading == true) View.VISIBLE else View.GONE
         }
         // Unlike the search page, this shows or hides both views in each branch, so the list comes
         // back after an empty result.
-        mViewModel.isEmpty().observe(this) { empty ->
+        mViewModel.isEmpty.observe(this) { empty ->
             if (empty == true) {
                 mBinding.emptyView.visibility = View.VISIBLE
                 mBinding.postsRv.visibility = View.GONE
