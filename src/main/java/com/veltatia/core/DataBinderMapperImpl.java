@@ -9,6 +9,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.veltatia.core.databinding.ViewSkeletonPostDetailBindingImpl;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,9 +19,12 @@ import java.util.List;
  * Maps this package's layout ids and root tags to their bindings.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(0);
+  private static final int LAYOUT_VIEWSKELETONPOSTDETAIL = 1;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
   static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_skeleton_post_detail, LAYOUT_VIEWSKELETONPOSTDETAIL);
   }
 
   @Override
@@ -31,6 +36,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch(localizedLayoutId) {
+        case  LAYOUT_VIEWSKELETONPOSTDETAIL: {
+          if ("layout/view_skeleton_post_detail_0".equals(tag)) {
+            return new ViewSkeletonPostDetailBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for view_skeleton_post_detail is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -82,9 +93,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(0);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
 
     static {
+      sKeys.put("layout/view_skeleton_post_detail_0", R.layout.view_skeleton_post_detail);
     }
   }
 }
