@@ -542,7 +542,7 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
     private fun isMyPost(post: PostResponse): Boolean {
         // A missing or non-numeric session user id counts as not yours, so the follow button stays
         // visible.
-        val currentUserId = SessionManager.getUserId()?.toLongOrNull()
+        val currentUserId = SessionManager.userId?.toLongOrNull()
             ?: return false
         val authorId = post.author?.id ?: post.userId ?: return false
         return currentUserId == authorId
@@ -649,10 +649,10 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
             .setTitle("删除帖子")
             .setMessage("确定要删除这个帖子吗？删除后无法恢复。")
             .setPositiveButton("删除") { _, _ ->
-                mViewModel.deleteCurrentPost()
-                // The home list is told to refresh and the screen closes right after the delete
-                // request is issued. No result is awaited here.
-                HomeFragment.notifyPostChanged(this)
+                // The screen closes right after the delete request is issued; the home list is
+                // told to refresh once the server has deleted the post.
+                val app = applicationContext
+                mViewModel.deleteCurrentPost { HomeFragment.notifyPostChanged(app) }
                 Toast.makeText(this, "帖子已删除", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -852,11 +852,11 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_comment, parent, false)
-            // Each holder keeps the postAuthorId value it was created with.
             return CommentViewHolder(view, onReplyClick, onLikeClick, onExpandReplies, onAvatarClick, expandedComments, postAuthorId)
         }
 
         override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
+            holder.postAuthorId = postAuthorId
             holder.bind(comments[position])
         }
 
@@ -869,7 +869,7 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
             private val onExpandReplies: (Long) -> Unit,
             private val onAvatarClick: (Long) -> Unit,
             private val expandedComments: Set<Long>,
-            private val postAuthorId: Long? = null
+            var postAuthorId: Long? = null
         ) : RecyclerView.ViewHolder(itemView) {
 
             fun bind(comment: CommentResponse) {

@@ -14,7 +14,7 @@ internal class CommentLikeUpdate(
         viewModel._comments.value?.map { comment ->
             if (comment.id == commentId) {
                 comment.copy(
-                    isLiked = true,
+                    liked = true,
                     likeCount = comment.likeCount + 1,
                     replies = comment.replies.orEmpty()
                 )

@@ -9,6 +9,7 @@ import com.veltatia.retrofit.service.PostService
 import com.veltatia.retrofit.service.UserService
 import com.veltatia.retrofit.service.bean.CommentResponse
 import com.veltatia.retrofit.service.bean.PostResponse
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -20,22 +21,22 @@ import kotlinx.coroutines.withContext
  */
 class PostDetailViewModel : BaseViewModel() {
 
-    private val postService: PostService = ServiceCreator.create(PostService::class.java)
-    private val userService: UserService = ServiceCreator.create(UserService::class.java)
+    internal val postService: PostService = ServiceCreator.create(PostService::class.java)
+    internal val userService: UserService = ServiceCreator.create(UserService::class.java)
 
-    private val _post = MutableLiveData<PostResponse?>()
+    internal val _post = MutableLiveData<PostResponse?>()
     val post: LiveData<PostResponse?> = _post
 
-    private val _isLoading = MutableLiveData(false)
+    internal val _isLoading = MutableLiveData(false)
     val isLoading: LiveData<Boolean> = _isLoading
 
-    private val _error = MutableLiveData<String?>()
+    internal val _error = MutableLiveData<String?>()
     val error: LiveData<String?> = _error
 
     // 评论
-    private val _comments = MutableLiveData<List<CommentResponse>>()
+    internal val _comments = MutableLiveData<List<CommentResponse>>()
     val comments: LiveData<List<CommentResponse>> = _comments
-    private val _commentLoading = MutableLiveData(false)
+    internal val _commentLoading = MutableLiveData(false)
     val commentLoading: LiveData<Boolean> = _commentLoading
 
     /**
@@ -47,10 +48,10 @@ class PostDetailViewModel : BaseViewModel() {
      * A call made while its pair's flag is set is dropped, not queued. An unlike tapped during a
      * pending like does nothing.
      */
-    private var likeActionInProgress = false
-    private var followActionInProgress = false
-    private var favoriteActionInProgress = false
-    private var commentLikeActionInProgress = false
+    internal var likeActionInProgress = false
+    internal var followActionInProgress = false
+    internal var favoriteActionInProgress = false
+    internal var commentLikeActionInProgress = false
 
     fun loadPost(postId: String) {
         // This must be set before loadComments() below, which reads currentPostId. Moving it later
@@ -104,7 +105,7 @@ class PostDetailViewModel : BaseViewModel() {
                         val data = result.data
                         // Null data yields an empty list. A failed result leaves the previous list
                         // in place.
-                        _comments.value = data?.records ?: emptyList()
+                        _comments.value = data?.content ?: emptyList()
                     }
                 }
             } catch (_: Exception) {
@@ -123,9 +124,9 @@ class PostDetailViewModel : BaseViewModel() {
         if (postId.isEmpty() || content.isBlank()) return
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = postService.addComment(
+                val result = postService.createComment(
                     postId,
-                    com.veltatia.retrofit.request.AddCommentRequest(content, parentId)
+                    com.veltatia.retrofit.service.bean.CreateCommentRequest(content, parentId)
                 )
                 if (result.isSuccess) {
                     // The whole list is reloaded after success rather than the new comment being
@@ -280,7 +281,7 @@ class PostDetailViewModel : BaseViewModel() {
                 if (result.isSuccess) {
                     result.data?.let { pageResp ->
                         withContext(Dispatchers.Main) {
-                            onLoaded(pageResp.records)
+                            onLoaded(pageResp.content)
                         }
                     }
                 }
@@ -295,7 +296,7 @@ class PostDetailViewModel : BaseViewModel() {
             try {
                 val result = postService.updateComment(
                     commentId.toString(),
-                    com.veltatia.retrofit.request.UpdateCommentRequest(content)
+                    com.veltatia.retrofit.service.bean.UpdateCommentRequest(content)
                 )
                 if (result.isSuccess) {
                     withContext(Dispatchers.Main) {
@@ -328,10 +329,12 @@ class PostDetailViewModel : BaseViewModel() {
     }
 
     /** 删除当前帖子 */
-    fun deleteCurrentPost() {
+    fun deleteCurrentPost(onDeleted: (() -> Unit)? = null) {
         val postId = currentPostId
         if (postId.isEmpty()) return
-        viewModelScope.launch(Dispatchers.IO) {
+        // The page closes as soon as it asks, which cancels viewModelScope, so the request runs
+        // outside it and onDeleted is called once the server has deleted the post.
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 val result = postService.deletePost(postId)
                 if (result.isSuccess) {
@@ -339,6 +342,7 @@ class PostDetailViewModel : BaseViewModel() {
                         // After deletion the post is set to null, the same value observers see
                         // before any load.
                         _post.value = null
+                        onDeleted?.invoke()
                     }
                 }
             } catch (_: Exception) {
@@ -348,7 +352,7 @@ class PostDetailViewModel : BaseViewModel() {
 
     /**
      * Follows the given authorId, which is not checked against the loaded post's author. Only the
-     * local copy is patched, e.g. followersCount 10 becomes 11. If the post has no author, author
+     * local copy is patched, e.g. followerCount 10 becomes 11. If the post has no author, author
      * stays null while followed still becomes true. If no post is loaded nothing changes.
      */
     fun followAuthor(authorId: Long, onError: (() -> Unit)? = null) {
@@ -363,7 +367,7 @@ class PostDetailViewModel : BaseViewModel() {
                             val followed = true
                             current.copy(
                                 author = current.author?.copy(
-                                    followersCount = (current.author?.followersCount ?: 0L) + 1
+                                    followerCount = (current.author?.followerCount ?: 0) + 1
                                 ),
                                 followed = followed
                             )
@@ -396,7 +400,7 @@ class PostDetailViewModel : BaseViewModel() {
                             val followed = false
                             current.copy(
                                 author = current.author?.copy(
-                                    followersCount = ((current.author?.followersCount ?: 0L) - 1).coerceAtLeast(0L)
+                                    followerCount = ((current.author?.followerCount ?: 0) - 1).coerceAtLeast(0)
                                 ),
                                 followed = followed
                             )
@@ -430,8 +434,8 @@ class PostDetailViewModel : BaseViewModel() {
                 val result = postService.favoritePost(postId)
                 if (result.isSuccess) {
                     withContext(Dispatchers.Main) {
-                        // Only favoriteState changes; no count is adjusted locally.
-                        _post.value = _post.value?.let { it.copy(favoriteState = true) }
+                        // Only favorited changes; no count is adjusted locally.
+                        _post.value = _post.value?.let { it.copy(favorited = true) }
                     }
                 } else {
                     withContext(Dispatchers.Main) { onError?.invoke() }
@@ -461,7 +465,7 @@ class PostDetailViewModel : BaseViewModel() {
                 val result = postService.unfavoritePost(postId)
                 if (result.isSuccess) {
                     withContext(Dispatchers.Main) {
-                        _post.value = _post.value?.let { it.copy(favoriteState = false) }
+                        _post.value = _post.value?.let { it.copy(favorited = false) }
                     }
                 } else {
                     withContext(Dispatchers.Main) { onError?.invoke() }

@@ -1,6 +1,6 @@
 package com.veltatia.home.viewmodel
 
 internal fun PostDetailViewModel.endFollowAction() {
-    // Only clears the flag; the post's isFollowed stays as it is.
+    // Only clears the flag; the post's followed stays as it is.
     followActionInProgress = false
 }

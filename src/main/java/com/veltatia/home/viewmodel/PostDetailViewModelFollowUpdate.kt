@@ -2,9 +2,9 @@ package com.veltatia.home.viewmodel
 
 internal fun PostDetailViewModel.markFollowed() {
     val post = _post.value ?: return
-    // Sets isFollowed and replaces null tag or image lists with empty ones.
+    // Sets followed and replaces null tag or image lists with empty ones.
     _post.value = post.copy(
-        isFollowed = true,
+        followed = true,
         tagList = post.tagList ?: emptyList(),
         imageUrlList = post.imageUrlList ?: emptyList()
     )

@@ -18,7 +18,7 @@ internal class PostLikeUpdate(
         val newLikeCount = response.data?.likeCount
             ?: (currentPost.likeCount + 1)
         viewModel._post.value = currentPost.copy(
-            isLiked = true,
+            liked = true,
             likeCount = newLikeCount,
             tagList = currentPost.tagList.orEmpty(),
             imageUrlList = currentPost.imageUrlList.orEmpty()

@@ -18,7 +18,7 @@ internal class UnlikeCurrentPostUpdateLikes(
             likeCount = newLikeCount,
             imageUrlList = current.imageUrlList ?: emptyList(),
             tagList = current.tagList ?: emptyList(),
-            hasLiked = false
+            liked = false
         )
     }
 }

@@ -7,7 +7,7 @@ internal suspend fun PostDetailViewModel.unfollowAuthorUpdatePost() {
     val currentPost = _post.value ?: return
     _post.value =
         currentPost.copy(
-            isFollowing = false,
+            followed = false,
             imageUrlList = currentPost.imageUrlList ?: emptyList(),
             tagList = currentPost.tagList ?: emptyList()
         )

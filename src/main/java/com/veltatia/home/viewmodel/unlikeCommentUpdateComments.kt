@@ -7,7 +7,7 @@ internal suspend fun PostDetailViewModel.unlikeCommentUpdateComments(commentId: 
             // The count floors at zero, so 0 stays 0 rather than -1. Null replies become empty.
             comment.copy(
                 likeCount = (comment.likeCount - 1).coerceAtLeast(0),
-                isLiked = false,
+                liked = false,
                 replies = comment.replies ?: emptyList()
             )
         } else comment
