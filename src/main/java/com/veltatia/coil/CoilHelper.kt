@@ -6,6 +6,7 @@ import coil.imageLoader
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
 import coil.transform.RoundedCornersTransformation
+import com.veltatia.retrofit.ServiceCreator
 import kotlin.jvm.JvmStatic
 
 /**
@@ -15,8 +16,8 @@ import kotlin.jvm.JvmStatic
  */
 object CoilHelper {
 
-    /** 服务端图片基础地址 */
-    private const val IMAGE_BASE_URL = "https://www.app-host.example"
+    /** 服务端图片基础地址: the server that ServiceCreator.BASE_URL names, without the trailing "/" */
+    private val IMAGE_BASE_URL: String get() = ServiceCreator.BASE_URL.trimEnd('/')
 
     /**
      * 将相对路径的图片 URL 补全为完整地址

@@ -1,5 +1,6 @@
 package com.veltatia.pigicecream
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -14,6 +15,7 @@ import com.veltatia.me.page.MeFragment
 import com.veltatia.message.page.MessageFragment
 import com.veltatia.pigicecream.databinding.ActivityMainBinding
 
+@Route(path = "/app/HomeActivity")
 class MainActivity : BaseBVMActivity<ActivityMainBinding, MainActivityViewModel>(), TabBtnClickCallback {
 
     private lateinit var fragmentManager: FragmentManager

@@ -14,7 +14,6 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object ServiceCreator {
 
-    @JvmStatic
     var BASE_URL: String = System.getProperty("veltatia.server.url") ?: "http://localhost:8080/"
 
     private val client by lazy {

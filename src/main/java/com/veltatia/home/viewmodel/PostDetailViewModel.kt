@@ -104,7 +104,7 @@ class PostDetailViewModel : BaseViewModel() {
                         val data = result.data
                         // Null data yields an empty list. A failed result leaves the previous list
                         // in place.
-                        _comments.value = data?.records ?: emptyList()
+                        _comments.value = data?.content ?: emptyList()
                     }
                 }
             } catch (_: Exception) {
@@ -123,9 +123,9 @@ class PostDetailViewModel : BaseViewModel() {
         if (postId.isEmpty() || content.isBlank()) return
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = postService.addComment(
+                val result = postService.createComment(
                     postId,
-                    com.veltatia.retrofit.request.AddCommentRequest(content, parentId)
+                    com.veltatia.retrofit.service.bean.CreateCommentRequest(content, parentId)
                 )
                 if (result.isSuccess) {
                     // The whole list is reloaded after success rather than the new comment being
@@ -280,7 +280,7 @@ class PostDetailViewModel : BaseViewModel() {
                 if (result.isSuccess) {
                     result.data?.let { pageResp ->
                         withContext(Dispatchers.Main) {
-                            onLoaded(pageResp.records)
+                            onLoaded(pageResp.content)
                         }
                     }
                 }
@@ -295,7 +295,7 @@ class PostDetailViewModel : BaseViewModel() {
             try {
                 val result = postService.updateComment(
                     commentId.toString(),
-                    com.veltatia.retrofit.request.UpdateCommentRequest(content)
+                    com.veltatia.retrofit.service.bean.UpdateCommentRequest(content)
                 )
                 if (result.isSuccess) {
                     withContext(Dispatchers.Main) {

@@ -3,6 +3,7 @@ package com.veltatia.message.websocket
 import android.util.Log
 import com.google.gson.Gson
 import com.veltatia.database.SessionManager
+import com.veltatia.retrofit.ServiceCreator
 import com.veltatia.retrofit.service.bean.ChatMessageResponse
 import com.veltatia.retrofit.service.bean.SystemNotification
 import com.veltatia.retrofit.service.bean.WebSocketSendRequest
@@ -41,7 +42,8 @@ class StompManager private constructor() {
     
     companion object {
         private const val TAG = "StompManager"
-        private const val WS_URL = "wss://chat.example/ws"
+        // The socket lives at "ws" on the server that ServiceCreator.BASE_URL names (http -> ws, https -> wss).
+        private val WS_URL: String get() = ServiceCreator.BASE_URL.replaceFirst("http", "ws") + "ws"
         private const val RECONNECT_DELAY = 5000L
         private const val MAX_RECONNECT_ATTEMPTS = 5
         private const val HEARTBEAT_INTERVAL = 30000L

@@ -1,5 +1,6 @@
 package com.veltatia.pigicecream.splash.page
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Editable
@@ -23,6 +24,7 @@ import com.veltatia.utils.ext.clickExt
 /**
  * 登录/注册Activity
  */
+@Route(path = "/app/LoginActivity")
 class LoginActivity : BaseBVMActivity<ActivityLoginBinding, LoginViewModel>() {
 
     override fun getLayoutId(): Int {
@@ -158,9 +160,9 @@ class LoginActivity : BaseBVMActivity<ActivityLoginBinding, LoginViewModel>() {
             override fun afterTextChanged(s: Editable?) {
                 // One watcher serves all three fields and re-reads every field, so validation sees
                 // the current values together.
-                mViewModel.setPhone(mBinding.etPhone.text?.toString() ?: "")
-                mViewModel.setPassword(mBinding.etPassword.text?.toString() ?: "")
-                mViewModel.setConfirmPassword(mBinding.etConfirmPassword.text?.toString() ?: "")
+                mViewModel.phone = mBinding.etPhone.text?.toString() ?: ""
+                mViewModel.password = mBinding.etPassword.text?.toString() ?: ""
+                mViewModel.confirmPassword = mBinding.etConfirmPassword.text?.toString() ?: ""
                 mViewModel.validateForm()
             }
         }
@@ -269,9 +271,9 @@ class LoginActivity : BaseBVMActivity<ActivityLoginBinding, LoginViewModel>() {
     override fun onResume() {
         super.onResume()
         // 页面恢复时重新验证表单
-        mViewModel.setPhone(mBinding.etPhone.text?.toString() ?: "")
-        mViewModel.setPassword(mBinding.etPassword.text?.toString() ?: "")
-        mViewModel.setConfirmPassword(mBinding.etConfirmPassword.text?.toString() ?: "")
+        mViewModel.phone = mBinding.etPhone.text?.toString() ?: ""
+        mViewModel.password = mBinding.etPassword.text?.toString() ?: ""
+        mViewModel.confirmPassword = mBinding.etConfirmPassword.text?.toString() ?: ""
         mViewModel.validateForm()
     }
 }

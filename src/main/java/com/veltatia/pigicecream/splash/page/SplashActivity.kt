@@ -1,5 +1,6 @@
 package com.veltatia.pigicecream.splash.page
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -16,6 +17,7 @@ import com.veltatia.pigicecream.splash.viewmodel.SplashViewModel
 /**
  * Splash screen that shows for a fixed delay and then opens the home route.
  */
+@Route(path = "/app/SplashActivity")
 class SplashActivity : BaseBVMActivity<ActivitySplashBinding, SplashViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_splash

@@ -108,14 +108,14 @@ class LoginViewModel : BaseViewModel() {
                     if (data != null) {
                         SessionManager.saveSession(
                             userId = data.userId.toString(),
-                            accessToken = data.accessToken,
+                            token = data.accessToken,
                             refreshToken = data.refreshToken,
                             expiresIn = data.expiresIn,
                             username = data.username,
                             role = data.role,
                             nickname = data.nickname,
                             avatarUrl = data.avatarUrl,
-                            phone = phone
+                            phoneNumber = phone
                         )
                         _loginResult.value = Result.success("登录成功")
                     } else {
@@ -167,14 +167,14 @@ class LoginViewModel : BaseViewModel() {
                     if (data != null) {
                         SessionManager.saveSession(
                             userId = data.userId.toString(),
-                            accessToken = data.accessToken,
+                            token = data.accessToken,
                             refreshToken = data.refreshToken,
                             expiresIn = data.expiresIn,
                             username = data.username,
                             role = data.role,
                             nickname = data.nickname,
                             avatarUrl = data.avatarUrl,
-                            phone = phone
+                            phoneNumber = phone
                         )
                         _loginResult.value = Result.success("注册成功")
                     } else {
