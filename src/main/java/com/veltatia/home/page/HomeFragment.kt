@@ -92,10 +92,10 @@ class HomeFragment : BaseBVMFragment<FragmentHomeConvertedBinding, HomeFragmentV
         val posts = mViewModel.postList.value
 
         // The loading view covers the screen only when there is nothing yet to show. A loading
-        // state with posts already present does not bring it back.
+        // state with posts already present does not bring it back, and the list stays shown.
         mBinding.lyLoading.visibility = if (isLoading && (posts == null || posts.isEmpty())) View.VISIBLE else View.GONE
         mBinding.lyNull.visibility = if (!isLoading && isEmpty) View.VISIBLE else View.GONE
-        mBinding.swipeRefreshLayout.visibility = if (isLoading || isEmpty) View.GONE else View.VISIBLE
+        mBinding.swipeRefreshLayout.visibility = if ((isLoading && posts.isNullOrEmpty()) || isEmpty) View.GONE else View.VISIBLE
 
     }
 
