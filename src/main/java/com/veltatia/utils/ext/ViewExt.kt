@@ -4,10 +4,10 @@ import android.os.SystemClock
 import android.view.View
 
 private const val CLICK_INTERVAL = 500L
-private var lastClickTime = 0L
 
 /** A click listener that ignores a second tap within [CLICK_INTERVAL] ms. */
 fun View.clickExt(action: (View) -> Unit) {
+    var lastClickTime = -CLICK_INTERVAL
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
         if (now - lastClickTime >= CLICK_INTERVAL) {
