@@ -70,10 +70,10 @@ class MainActivity : BaseBVMActivity<ActivityMainBinding, MainActivityViewModel>
         super.onResume()
         // current and target are both Me here, so the fragment stays shown. The call reapplies the
         // navigation-bar bottom margin.
-        if (mViewModel.mCurrentTab == ME_FRAGMENT_POSITION && SessionManager.isLoggedIn()) {
+        if (mViewModel.mCurrentTab == ME_FRAGMENT_POSITION && SessionManager.isLoggedIn) {
             switchFragment(ME_FRAGMENT_POSITION)
         }
-        else if (mViewModel.mCurrentTab == ME_FRAGMENT_POSITION && !SessionManager.isLoggedIn()) {
+        else if (mViewModel.mCurrentTab == ME_FRAGMENT_POSITION && !SessionManager.isLoggedIn) {
             isReturningFromLogin = false
             mBinding.tabLayout.setSelectedPosition(0)
             switchFragment(0)
@@ -116,7 +116,7 @@ class MainActivity : BaseBVMActivity<ActivityMainBinding, MainActivityViewModel>
                 setStatusBarColor(ContextCompat.getColor(this, android.R.color.white))
             }
             ME_FRAGMENT_POSITION -> {
-                if (!SessionManager.isLoggedIn()) {
+                if (!SessionManager.isLoggedIn) {
                     // Re-select the tab still showing so the highlight does not stay on Me while
                     // the login screen is open.
                     mBinding.tabLayout.setSelectedPosition(mViewModel.mCurrentTab)
