@@ -287,20 +287,7 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
             mBinding.textNoComment.visibility = if (comments.isEmpty()) View.VISIBLE else View.GONE
 
             // 滚动到指定评论
-            scrollToCommentId?.let { targetId ->
-                val position = comments.indexOfFirst { it.id == targetId }
-                // The target id is cleared only once the comment is found. Later emissions keep
-                // looking until it appears, and the scroll then happens at most once.
-                if (position >= 0) {
-                    scrollToCommentId = null
-                    // 延迟滚动，确保RecyclerView已渲染
-                    mBinding.recyclerComments.post {
-                        val layoutManager = mBinding.recyclerComments.layoutManager as? LinearLayoutManager
-                        // An offset of 0 puts the target comment at the top edge of the list.
-                        layoutManager?.scrollToPositionWithOffset(position, 0)
-                    }
-                }
-            }
+            scrollToComment()
         }
 
         // 加载帖子数据
@@ -471,6 +458,28 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
         // 隐藏空状态，显示内容
         mBinding.layoutEmpty.visibility = View.GONE
         mBinding.contentLayout.visibility = View.VISIBLE
+        scrollToComment()
+    }
+
+    /**
+     * Comments may arrive before the post, while the page is still hidden, so this runs on both.
+     */
+    private fun scrollToComment() {
+        scrollToCommentId?.let { targetId ->
+            val position = mViewModel.comments.value.orEmpty().indexOfFirst { it.id == targetId }
+            // The target id is cleared only once the comment is shown. Later emissions keep
+            // looking until it appears, and the scroll then happens at most once.
+            if (position >= 0) {
+                // 延迟滚动，确保RecyclerView已渲染
+                mBinding.recyclerComments.post {
+                    // The list lies in the page's scroll view and does not scroll itself, so the
+                    // page is scrolled to put the target comment at its top edge.
+                    val row = mBinding.recyclerComments.layoutManager?.findViewByPosition(position) ?: return@post
+                    scrollToCommentId = null
+                    mBinding.contentLayout.scrollTo(0, mBinding.recyclerComments.top + row.top)
+                }
+            }
+        }
     }
 
     /**
