@@ -6,6 +6,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper("com.veltatia.arouter.DataBinderMapperImpl");
         addMapper("com.veltatia.coil.DataBinderMapperImpl");
         addMapper("com.veltatia.core.DataBinderMapperImpl");
+        addMapper("com.veltatia.create.DataBinderMapperImpl");
         addMapper("com.veltatia.customwidget.DataBinderMapperImpl");
         addMapper("com.veltatia.database.DataBinderMapperImpl");
         addMapper("com.veltatia.home.DataBinderMapperImpl");
