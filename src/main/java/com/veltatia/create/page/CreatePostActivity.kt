@@ -21,8 +21,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.veltatia.core.model.GameRegion
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.create.R
 import com.veltatia.create.databinding.ActivityCreatePostBinding
@@ -51,6 +53,7 @@ fun startCreatePostActivity(context: Context) {
     context.startActivity(Intent(context, CreatePostActivity::class.java))
 }
 
+@Route(path = "/create/CreatePostActivity")
 class CreatePostActivity : BaseBVMActivity<ActivityCreatePostBinding, CreatePostViewModel>() {
 
     private var imageAdapter: ImageListAdapter? = null
@@ -103,11 +106,9 @@ class CreatePostActivity : BaseBVMActivity<ActivityCreatePostBinding, CreatePost
     }
 
     // 地区与区服的映射关系
-    private val regionServerMap = mapOf(
-        "电信区" to listOf("双梦", "唯我独尊", "长安城", "蝶恋花"),
-        "网通区" to listOf("纵月", "念破", "飞龙在天"),
-        "双线区" to listOf("天鹅坪", "破阵子", "乾坤一掷")
-    )
+    private val regionServerMap = GameRegion.getAllRegionDisplayNames().associateWith { GameRegion.getServersByRegion(it) }
+
+    private var serverRegion: String? = null
 
     // 宗派与体型对应关系
     private val sectBodyTypeRestrictions = mapOf(
@@ -129,7 +130,7 @@ class CreatePostActivity : BaseBVMActivity<ActivityCreatePostBinding, CreatePost
      * Falls back to "user_anonymous" when no session user id is stored.
      */
     private val currentUserId: String
-        get() = SessionManager.getUserId() ?: "user_anonymous"
+        get() = SessionManager.userId ?: "user_anonymous"
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -142,7 +143,7 @@ class CreatePostActivity : BaseBVMActivity<ActivityCreatePostBinding, CreatePost
 
     private fun initImageRecyclerView() {
         imageAdapter = ImageListAdapter(
-            onPreviewClick = { position ->
+            onItemClick = { position ->
                 previewImage(position)
             },
             onDeleteClick = { position ->
@@ -262,7 +263,7 @@ class CreatePostActivity : BaseBVMActivity<ActivityCreatePostBinding, CreatePost
         val regionAdapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_item,
-            User.VALID_REGIONS
+            GameRegion.getAllRegionDisplayNames()
         )
         regionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         mBinding.spinnerRegion.adapter = regionAdapter
@@ -348,9 +349,12 @@ class CreatePostActivity : BaseBVMActivity<ActivityCreatePostBinding, CreatePost
 
     /**
      * A region missing from regionServerMap gives an empty server list. The server spinner then
-     * has no selected item, and updateViewModelFromSpinners skips the server.
+     * has no selected item, and updateViewModelFromSpinners skips the server. The list is built
+     * once per region, so a later call for the same region keeps the selected server.
      */
     private fun updateServerSpinner(region: String) {
+        if (region == serverRegion) return
+        serverRegion = region
         val servers = regionServerMap[region] ?: emptyList()
         val adapter = ArrayAdapter(
             this,
@@ -372,9 +376,9 @@ class CreatePostActivity : BaseBVMActivity<ActivityCreatePostBinding, CreatePost
         
         if (restrictedOptions != null) {
             val currentSelection = mBinding.spinnerBodyType.selectedItem as? String
-            // A selection outside the allowed list is reset to index 0.
+            // A selection outside the allowed list is reset to the first allowed body type.
             if (currentSelection != null && currentSelection !in restrictedOptions) {
-                mBinding.spinnerBodyType.setSelection(0)
+                mBinding.spinnerBodyType.setSelection(User.VALID_BODY_TYPES.indexOf(restrictedOptions[0]))
             }
         }
         
@@ -590,17 +594,17 @@ class CreatePostActivity : BaseBVMActivity<ActivityCreatePostBinding, CreatePost
     }
 
     /**
-     * Navigates to the draft list and finishes without waiting for the save to complete.
+     * Navigates to the draft list and finishes once the draft is saved.
      */
     private fun saveAsDraft() {
         updateViewModelFromSpinners()
-        mViewModel.saveAsDraft(currentUserId)
-        
-        ARouter.getInstance()
-            .build("/me/DraftListActivity")
-            .navigation()
-        
-        finish()
+        mViewModel.saveAsDraft(currentUserId) {
+            ARouter.getInstance()
+                .build("/me/DraftListActivity")
+                .navigation()
+
+            finish()
+        }
     }
 
     private fun loadAndRestoreDraft(draftId: String) {
@@ -635,8 +639,10 @@ class CreatePostActivity : BaseBVMActivity<ActivityCreatePostBinding, CreatePost
         val sectIndex = User.VALID_SECTS.indexOf(post.gameSect)
         if (sectIndex >= 0) mBinding.spinnerSect.setSelection(sectIndex)
 
-        val regionIndex = User.VALID_REGIONS.indexOf(post.gameRegion)
+        val regionIndex = GameRegion.getAllRegionDisplayNames().indexOf(post.gameRegion)
         if (regionIndex >= 0) mBinding.spinnerRegion.setSelection(regionIndex)
+        // The region listener fires only later, so the draft's server list is built here first.
+        updateServerSpinner(post.gameRegion)
 
         val servers = regionServerMap[post.gameRegion] ?: emptyList()
         val serverIndex = servers.indexOf(post.gameServer)

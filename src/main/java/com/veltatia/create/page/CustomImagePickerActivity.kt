@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.veltatia.coil.CoilHelper
 import com.veltatia.create.R
 import com.veltatia.create.databinding.ActivityCustomImagePickerBinding
@@ -30,6 +31,7 @@ import com.veltatia.utils.ext.clickExt
  * Photo grid picker. The caller passes preselected uris in EXTRA_SELECTED_URIS and receives the
  * chosen uris, in tap order, in RESULT_SELECTED_URIS on confirm.
  */
+@Route(path = "/create/CustomImagePickerActivity")
 class CustomImagePickerActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityCustomImagePickerBinding

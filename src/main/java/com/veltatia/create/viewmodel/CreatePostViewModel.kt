@@ -254,12 +254,12 @@ class CreatePostViewModel(
                 val request = CreatePostRequest(
                     title = _title.value,
                     content = _content.value ?: "",
-                    gameSect = _gameSect.value ?: "",
-                    gameRegion = _gameRegion.value ?: "",
-                    gameServer = _gameServer.value ?: "",
-                    gameBodyType = _gameBodyType.value ?: "",
-                    gamePlayStyle = _gamePlayStyle.value ?: "",
-                    lookingFor = _lookingFor.value,
+                    faction = _gameSect.value ?: "",
+                    region = _gameRegion.value ?: "",
+                    server = _gameServer.value ?: "",
+                    bodyType = _gameBodyType.value ?: "",
+                    gameplay = _gamePlayStyle.value ?: "",
+                    target = _lookingFor.value,
                     contactDetail = _contactDetail.value ?: "",
                     imageUrls = uploadedImageUrls,
                     tags = _tags.value ?: emptyList()
@@ -273,9 +273,9 @@ class CreatePostViewModel(
                     val serverPost = response.data!!
                     // Game fields come from the server's echo of the post. Title and content are
                     // read from the form when the response arrives, not when the request was
-                    // built. publishTime is the device clock.
+                    // built. createdAt is the device clock.
                     val post = Post(
-                        id = serverPost.id.toString(),
+                        postId = serverPost.id.toString(),
                         authorId = authorId,
                         title = _title.value,
                         content = _content.value ?: "",
@@ -291,10 +291,8 @@ class CreatePostViewModel(
                         likeCount = serverPost.likeCount,
                         commentCount = serverPost.commentCount,
                         viewCount = serverPost.viewCount,
-                        isLiked = false,
-                        isBookmarked = false,
-                        publishTime = System.currentTimeMillis(),
-                        editTime = null,
+                        createdAt = System.currentTimeMillis(),
+                        updatedAt = null,
                         status = PostStatus.PUBLISHED
                     )
 
@@ -321,13 +319,13 @@ class CreatePostViewModel(
         return true
     }
     
-    fun saveAsDraft(authorId: String) {
+    fun saveAsDraft(authorId: String, onSaved: () -> Unit) {
         viewModelScope.launch {
             _isLoading.value = true
             
             try {
                 val draft = Post(
-                    id = "draft_${System.currentTimeMillis()}_${(0..999).random()}",
+                    postId = "draft_${System.currentTimeMillis()}_${(0..999).random()}",
                     authorId = authorId,
                     title = _title.value,
                     content = _content.value ?: "",
@@ -343,10 +341,8 @@ class CreatePostViewModel(
                     likeCount = 0,
                     commentCount = 0,
                     viewCount = 0,
-                    isLiked = false,
-                    isBookmarked = false,
-                    publishTime = System.currentTimeMillis(),
-                    editTime = null,
+                    createdAt = System.currentTimeMillis(),
+                    updatedAt = null,
                     status = PostStatus.DRAFT
                 )
                 
@@ -354,6 +350,7 @@ class CreatePostViewModel(
                 // This confirmation goes out through error, the only message LiveData here, so
                 // observers display it the same way as failures.
                 _error.value = "草稿已保存"
+                onSaved()
             } catch (e: Exception) {
                 _error.value = "保存草稿失败: ${e.message}"
             } finally {
