@@ -11,6 +11,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper("com.veltatia.home.DataBinderMapperImpl");
         addMapper("com.veltatia.iprovider.DataBinderMapperImpl");
         addMapper("com.veltatia.me.DataBinderMapperImpl");
+        addMapper("com.veltatia.message.DataBinderMapperImpl");
         addMapper("com.veltatia.pigicecream.DataBinderMapperImpl");
         addMapper("com.veltatia.retrofit.DataBinderMapperImpl");
         addMapper("com.veltatia.utils.DataBinderMapperImpl");

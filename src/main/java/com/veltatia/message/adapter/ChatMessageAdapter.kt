@@ -175,7 +175,7 @@ class ChatMessageAdapter(
             textTimeHeader.visibility = View.GONE
 
             // 加载当前用户头像
-            val avatarUrl = SessionManager.getAvatarUrl()
+            val avatarUrl = SessionManager.avatarUrl
             if (!avatarUrl.isNullOrBlank()) {
                 val resolvedUrl = CoilHelper.resolveImageUrl(avatarUrl)
                 imageAvatar.load(resolvedUrl) {

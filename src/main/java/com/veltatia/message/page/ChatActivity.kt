@@ -19,7 +19,9 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.veltatia.arouter.ARouterPath
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.database.SessionManager
 import com.veltatia.database.database.AppDatabase
@@ -39,6 +41,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
+@Route(path = ARouterPath.ACTIVITY_CHAT)
 class ChatActivity : BaseBVMActivity<ActivityChatBinding, ChatViewModel>() {
 
     private lateinit var chatAdapter: ChatMessageAdapter
@@ -86,7 +89,7 @@ class ChatActivity : BaseBVMActivity<ActivityChatBinding, ChatViewModel>() {
             onMessageLongClick = { anchorView, message ->
                 showMessagePopup(anchorView, message)
             },
-            onMessageRetry = { message ->
+            onRetryClick = { message ->
                 retrySendMessage(message)
             },
             onAvatarClick = { userId ->
@@ -331,7 +334,7 @@ class ChatActivity : BaseBVMActivity<ActivityChatBinding, ChatViewModel>() {
         val popupMenu = PopupMenu(this, anchorView)
         // A missing or non-numeric user id becomes 0, so no message counts as the user's own
         // unless its senderId is 0.
-        val currentUserId = SessionManager.getUserId()?.toLongOrNull() ?: 0L
+        val currentUserId = SessionManager.userId?.toLongOrNull() ?: 0L
         val isOwnMessage = message.senderId == currentUserId
         // createdAt is compared in seconds, so recall is offered for a message sent less than 120
         // s before the menu opens. For example, one sent 100 s ago qualifies. The age is checked

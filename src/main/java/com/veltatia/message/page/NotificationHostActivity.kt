@@ -2,6 +2,8 @@ package com.veltatia.message.page
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.veltatia.arouter.ARouterPath
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.message.R
 import com.veltatia.message.databinding.ActivityNotificationHostBinding
@@ -10,6 +12,7 @@ import com.veltatia.message.viewmodel.NotificationHostViewModel
 /**
  * 通知宿主页 — 根据 type 参数加载 LikeNotificationFragment 或 CommentNotificationFragment
  */
+@Route(path = ARouterPath.ACTIVITY_NOTIFICATION_HOST)
 class NotificationHostActivity :
     BaseBVMActivity<ActivityNotificationHostBinding, NotificationHostViewModel>() {
 

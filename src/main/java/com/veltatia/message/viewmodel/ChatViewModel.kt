@@ -383,7 +383,7 @@ class ChatViewModel(
         val optimisticMsg = ChatMessage(
             messageId = tempId,
             conversationId = conversationId,
-            senderId = SessionManager.getUserId()?.toLongOrNull() ?: 0L,
+            senderId = SessionManager.userId?.toLongOrNull() ?: 0L,
             content = content,
             type = type,
             status = STATUS_SENDING,
@@ -402,7 +402,7 @@ class ChatViewModel(
         val failedMsg = ChatMessage(
             messageId = tempId,
             conversationId = conversationId,
-            senderId = SessionManager.getUserId()?.toLongOrNull() ?: 0L,
+            senderId = SessionManager.userId?.toLongOrNull() ?: 0L,
             content = content,
             type = type,
             status = STATUS_FAILED,
@@ -451,7 +451,7 @@ class ChatViewModel(
                 messageId = chatMessage.messageId,
                 content = chatMessage.content,
                 type = chatMessage.type,
-                createdAt = chatMessage.createdAt
+                time = chatMessage.createdAt
             )
         } catch (e: Exception) {
             Log.e("ChatViewModel", "更新会话最后消息失败: ${e.message}", e)
