@@ -249,7 +249,7 @@ class ChatViewModel(
         // This reads at most 100 cached messages from offset 0, then sorts them oldest first.
         val cached = chatRepository.getMessagesFromDb(conversationId, CACHE_LIMIT, 0)
         if (cached.isNotEmpty()) {
-            _messages.value = cached.sortedBy { it.createdAt }
+            _messages.value = cached.sortedWith(compareBy({ it.createdAt }, { it.messageId }))
             return true
         }
         return false
@@ -266,7 +266,7 @@ class ChatViewModel(
             totalPages = page.totalPages
             // 保留本地已撤回消息的撤回状态
             val recalledIds = _messages.value?.filter { it.status == STATUS_RECALLED }?.map { it.messageId }?.toSet() ?: emptySet()
-            val serverMessages = page.messages.sortedBy { it.createdAt }.map { msg ->
+            val serverMessages = page.messages.sortedWith(compareBy({ it.createdAt }, { it.messageId })).map { msg ->
                 if (msg.messageId in recalledIds) msg.copy(status = STATUS_RECALLED) else msg
             }
             // The first server page replaces the whole list, including the up to 100 cached
@@ -302,7 +302,7 @@ class ChatViewModel(
                     totalPages = page.totalPages
                     // 历史消息插入到列表头部
                     val currentList = _messages.value?.toMutableList() ?: mutableListOf()
-                    val oldMessages = page.messages.sortedBy { it.createdAt }
+                    val oldMessages = page.messages.sortedWith(compareBy({ it.createdAt }, { it.messageId }))
                     // The older page goes in front of the list, so each higher page is taken to
                     // hold earlier messages.
                     currentList.addAll(0, oldMessages)

@@ -149,6 +149,8 @@ class StompManager private constructor() {
                 
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                     Log.e(TAG, "WebSocket连接失败: ${t.message}")
+                    // A socket that was closed or replaced no longer speaks for the connection.
+                    if (webSocket !== this@StompManager.webSocket) return
                     // A failure resets state and cancels the heartbeat before the reconnect is
                     // scheduled.
                     handleDisconnect()
@@ -160,6 +162,7 @@ class StompManager private constructor() {
                 
                 override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                     Log.d(TAG, "WebSocket正在关闭: $code - $reason")
+                    if (webSocket !== this@StompManager.webSocket) return
                     // A peer close carrying 1006 and "Force Reconnect" is only answered with a
                     // normal close here, and the reconnect is left to onClosed. Any other close
                     // marks the session down and schedules a reconnect at once.
