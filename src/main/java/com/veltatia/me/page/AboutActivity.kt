@@ -1,11 +1,13 @@
 package com.veltatia.me.page
 
 import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.me.R
 import com.veltatia.me.databinding.ActivityAboutBinding
 import com.veltatia.me.viewmodel.AboutViewModel
 
+@Route(path = "/me/AboutActivity")
 class AboutActivity : BaseBVMActivity<ActivityAboutBinding, AboutViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_about

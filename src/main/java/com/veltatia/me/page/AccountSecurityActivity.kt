@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.Toast
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.veltatia.core.mvvm.BaseBVMActivity
@@ -12,6 +13,7 @@ import com.veltatia.me.databinding.ActivityAccountSecurityBinding
 import com.veltatia.me.viewmodel.AccountSecurityViewModel
 import com.veltatia.utils.ext.clickExt
 
+@Route(path = "/me/AccountSecurityActivity")
 class AccountSecurityActivity : BaseBVMActivity<ActivityAccountSecurityBinding, AccountSecurityViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_account_security

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.me.R
@@ -12,6 +13,7 @@ import com.veltatia.me.adapter.MyPostsAdapter
 import com.veltatia.me.databinding.ActivityBrowseHistoryBinding
 import com.veltatia.me.viewmodel.BrowseHistoryViewModel
 
+@Route(path = "/me/BrowseHistoryActivity")
 class BrowseHistoryActivity : BaseBVMActivity<ActivityBrowseHistoryBinding, BrowseHistoryViewModel>() {
 
     private lateinit var adapter: MyPostsAdapter

@@ -3,6 +3,7 @@ package com.veltatia.me.page
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.database.repository.DatabasePostRepository
@@ -11,6 +12,7 @@ import com.veltatia.me.adapter.DraftListAdapter
 import com.veltatia.me.databinding.ActivityDraftListBinding
 import com.veltatia.me.viewmodel.DraftListViewModel
 
+@Route(path = "/me/DraftListActivity")
 class DraftListActivity : BaseBVMActivity<ActivityDraftListBinding, DraftListViewModel>() {
 
     /**

@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import coil.load
 import coil.transform.CircleCropTransformation
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.veltatia.coil.CoilHelper
 import com.veltatia.core.mvvm.BaseBVMActivity
@@ -22,6 +23,7 @@ import com.veltatia.utils.ext.clickExt
 import java.io.File
 import java.io.FileOutputStream
 
+@Route(path = "/me/EditProfileActivity")
 class EditProfileActivity : BaseBVMActivity<ActivityEditProfileBinding, EditProfileViewModel>() {
 
     companion object {

@@ -1,11 +1,13 @@
 package com.veltatia.me.page
 
 import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.me.R
 import com.veltatia.me.databinding.ActivityFollowListBinding
 import com.veltatia.me.viewmodel.FollowListActivityViewModel
 
+@Route(path = "/me/FollowListActivity")
 class FollowListActivity : BaseBVMActivity<ActivityFollowListBinding, FollowListActivityViewModel>() {
 
     private var mode: String = "all_followers"

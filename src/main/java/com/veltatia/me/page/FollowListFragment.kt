@@ -40,7 +40,7 @@ class FollowListFragment : BaseBVMFragment<FragmentFollowListBinding, FollowList
                     .withString("extra_user_id", item.userId.toString())
                     .navigation()
             }
-            setOnFollowBtnClick { item ->
+            onFollowBtnClick = { item ->
                 if (item.isFollowing) mViewModel.unfollowUser(item)
                 else mViewModel.followUser(item)
             }
@@ -59,8 +59,8 @@ class FollowListFragment : BaseBVMFragment<FragmentFollowListBinding, FollowList
             adapter.setNewData(list)
             adapter.setLoadComplete()
         }
-        mViewModel.isLoading().observe(viewLifecycleOwner) { updateViewState() }
-        mViewModel.isEmpty().observe(viewLifecycleOwner) {
+        mViewModel.isLoading.observe(viewLifecycleOwner) { updateViewState() }
+        mViewModel.isEmpty.observe(viewLifecycleOwner) {
             updateViewState()
             updateEmptyText()
         }
@@ -107,9 +107,9 @@ class FollowListFragment : BaseBVMFragment<FragmentFollowListBinding, FollowList
     }
 
     private fun updateViewState() {
-        val loading = mViewModel.isLoading().value ?: false
+        val loading = mViewModel.isLoading.value ?: false
         // Until isEmpty emits, the page counts as empty.
-        val empty = mViewModel.isEmpty().value ?: true
+        val empty = mViewModel.isEmpty.value ?: true
         // The loading layout appears only while no rows are held, so loading more pages does not
         // bring it back.
         mBinding.lyLoading.visibility = if (loading && mViewModel.dataList.value.isNullOrEmpty()) View.VISIBLE else View.GONE

@@ -136,7 +136,7 @@ class MeFragment : BaseBVMFragment<FragmentMeBinding, MeFragmentViewModel>() {
         // Collection is tied to the view lifecycle and stops when the view is destroyed. Only a
         // logged-in emission triggers a refresh; logging out leaves the UI as it is.
         viewLifecycleOwner.lifecycleScope.launch {
-            SessionManager.isLoggedInFlow().collect { isLoggedIn ->
+            SessionManager.isLoggedInFlow.collect { isLoggedIn ->
                 if (isLoggedIn) {
                     // 登录成功，刷新用户信息
                     updateUserInfo()
@@ -158,12 +158,12 @@ class MeFragment : BaseBVMFragment<FragmentMeBinding, MeFragmentViewModel>() {
     private fun refreshFromCache() {
         mBinding.lyMeMain.apply {
             // A blank or null nickname falls back to "用户" followed by the user id.
-            tvUsername.text = SessionManager.getNickname()?.takeIf { it.isNotBlank() }
-                ?: "用户${SessionManager.getUserId()}"
+            tvUsername.text = SessionManager.nickname?.takeIf { it.isNotBlank() }
+                ?: "用户${SessionManager.userId}"
             // A null user id leaves only the prefix.
-            tvUserId.text = "冰淇淋号：${SessionManager.getUserId() ?: ""}"
+            tvUserId.text = "冰淇淋号：${SessionManager.userId ?: ""}"
 
-            val avatarUrl = SessionManager.getAvatarUrl()
+            val avatarUrl = SessionManager.avatarUrl
             if (!avatarUrl.isNullOrBlank()) {
                 ivUserHead.load(CoilHelper.resolveImageUrl(avatarUrl)) {
                     transformations(CircleCropTransformation())
@@ -179,7 +179,7 @@ class MeFragment : BaseBVMFragment<FragmentMeBinding, MeFragmentViewModel>() {
                 ivHeaderBackground.visibility = View.GONE
             }
 
-            val bio = SessionManager.getBio()
+            val bio = SessionManager.bio
             userIntro.text = if (!bio.isNullOrBlank()) bio else "点击这里，填写简介"
         }
     }
@@ -191,24 +191,24 @@ class MeFragment : BaseBVMFragment<FragmentMeBinding, MeFragmentViewModel>() {
         // Kept for the likes dialog, which reads it later.
         currentUserInfo = info
         mBinding.lyMeMain.apply {
-            tvFocusNum.text = info.getFollowingCount().toString()
-            tvFansNum.text = info.getFollowerCount().toString()
-            tvLikeNum.text = info.getLikeCount().toString()
-            tvPostNum.text = info.getPostCount().toString()
-            tvCollectNum.text = info.getCollectionCount().toString()
-            tvHistoryNum.text = info.getHistoryCount().toString()
+            tvFocusNum.text = info.followingCount.toString()
+            tvFansNum.text = info.followerCount.toString()
+            tvLikeNum.text = info.likeCount.toString()
+            tvPostNum.text = info.postCount.toString()
+            tvCollectNum.text = info.collectionCount.toString()
+            tvHistoryNum.text = info.historyCount.toString()
 
             // 更新个人简介
-            val bio = info.getBio()
+            val bio = info.bio
             userIntro.text = if (!bio.isNullOrBlank()) bio else "点击这里，填写简介"
 
             // 头像：仅在本地缓存没有头像时使用服务端头像
-            if (!info.getAvatarUrl().isNullOrBlank() && SessionManager.getAvatarUrl().isNullOrBlank()) {
-                ivUserHead.load(CoilHelper.resolveImageUrl(info.getAvatarUrl())) {
+            if (!info.avatarUrl.isNullOrBlank() && SessionManager.avatarUrl.isNullOrBlank()) {
+                ivUserHead.load(CoilHelper.resolveImageUrl(info.avatarUrl)) {
                     transformations(CircleCropTransformation())
                 }
                 ivHeaderBackground.visibility = View.VISIBLE
-                ivHeaderBackground.load(CoilHelper.resolveImageUrl(info.getAvatarUrl())) {
+                ivHeaderBackground.load(CoilHelper.resolveImageUrl(info.avatarUrl)) {
                     transformations(BlurTransformation(requireContext(), 20f))
                 }
             }
@@ -225,11 +225,11 @@ class MeFragment : BaseBVMFragment<FragmentMeBinding, MeFragmentViewModel>() {
             .inflate(R.layout.dialog_likes_collections, null)
 
         dialogView.findViewById<TextView>(R.id.tvDialogLikeNum).text =
-            userInfo.getLikeCount().toString()
+            userInfo.likeCount.toString()
         // The dialog's second number is the received-favorite count, not the collection count
         // shown in tvCollectNum.
         dialogView.findViewById<TextView>(R.id.tvDialogCollectNum).text =
-            userInfo.getReceivedFavoriteCount().toString()
+            userInfo.receivedFavoriteCount.toString()
 
         val dialog = AlertDialog.Builder(requireContext())
             .setView(dialogView)

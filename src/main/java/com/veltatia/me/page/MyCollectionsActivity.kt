@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.me.R
@@ -11,6 +12,7 @@ import com.veltatia.me.adapter.MyPostsAdapter
 import com.veltatia.me.databinding.ActivityMyCollectionsBinding
 import com.veltatia.me.viewmodel.MyCollectionsViewModel
 
+@Route(path = "/me/MyCollectionsActivity")
 class MyCollectionsActivity : BaseBVMActivity<ActivityMyCollectionsBinding, MyCollectionsViewModel>() {
 
     private lateinit var adapter: MyPostsAdapter

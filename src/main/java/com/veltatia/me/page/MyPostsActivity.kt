@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.me.R
@@ -11,6 +12,7 @@ import com.veltatia.me.adapter.MyPostsAdapter
 import com.veltatia.me.databinding.ActivityMyPostsBinding
 import com.veltatia.me.viewmodel.MyPostsViewModel
 
+@Route(path = "/me/MyPostsActivity")
 class MyPostsActivity : BaseBVMActivity<ActivityMyPostsBinding, MyPostsViewModel>() {
 
     private lateinit var adapter: MyPostsAdapter

@@ -1,11 +1,13 @@
 package com.veltatia.me.page
 
 import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.me.R
 import com.veltatia.me.databinding.ActivityPrivacyPolicyBinding
 import com.veltatia.me.viewmodel.PrivacyPolicyViewModel
 
+@Route(path = "/me/PrivacyPolicyActivity")
 class PrivacyPolicyActivity : BaseBVMActivity<ActivityPrivacyPolicyBinding, PrivacyPolicyViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_privacy_policy

@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.me.R
@@ -18,6 +19,7 @@ import com.veltatia.utils.ext.clickExt
 /**
  * 搜索用户页面
  */
+@Route(path = "/me/SearchUserActivity")
 class SearchUserActivity :
     BaseBVMActivity<ActivitySearchUserBinding, SearchUserViewModel>() {
 
@@ -56,7 +58,7 @@ class SearchUserActivity :
         }
         // Follow or unfollow is chosen from the isFollowing value the adapter's item holds at
         // click time.
-        adapter.setOnFollowBtnClick{ item ->
+        adapter.onFollowBtnClick = { item ->
              if(item.isFollowing)
                 mViewModel.unfollowUser(item.id)
              else

@@ -2,6 +2,7 @@ package com.veltatia.me.page
 
 import android.os.Bundle
 import android.widget.Toast
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.database.SessionManager
@@ -14,6 +15,7 @@ import java.io.File
 /**
  * 设置页 Activity
  */
+@Route(path = "/me/SettingsActivity")
 class SettingsActivity : BaseBVMActivity<ActivitySettingsBinding, SettingsViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_settings

@@ -1,6 +1,7 @@
 package com.veltatia.me.page
 
 import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.me.R
 import com.veltatia.me.databinding.ActivityUserAgreementBinding
@@ -9,6 +10,7 @@ import com.veltatia.me.viewmodel.UserAgreementViewModel
 /**
  * 用户协议页面
  */
+@Route(path = "/me/UserAgreementActivity")
 class UserAgreementActivity : BaseBVMActivity<ActivityUserAgreementBinding, UserAgreementViewModel>() {
     override fun getLayoutId(): Int = R.layout.activity_user_agreement
 

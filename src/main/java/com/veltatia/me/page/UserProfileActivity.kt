@@ -11,6 +11,7 @@ import androidx.core.view.WindowCompat
 import coil.load
 import coil.transform.BlurTransformation
 import coil.transform.CircleCropTransformation
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.tabs.TabLayoutMediator
@@ -25,6 +26,7 @@ import com.veltatia.me.viewmodel.UserProfileViewModel
 import com.veltatia.retrofit.service.bean.UserInfoResponse
 import com.veltatia.utils.ext.clickExt
 
+@Route(path = "/me/UserProfileActivity")
 class UserProfileActivity : BaseBVMActivity<ActivityUserProfileBinding, UserProfileViewModel>() {
 
     private var userId: String = ""
@@ -82,7 +84,7 @@ class UserProfileActivity : BaseBVMActivity<ActivityUserProfileBinding, UserProf
         mBinding.ivBack.clickExt { finish() }
 
         // 判断是否是查看自己的主页
-        val isOwnProfile = userId == SessionManager.getUserId()
+        val isOwnProfile = userId == SessionManager.userId
         // Only the buttons are hidden on one's own profile. Their click handlers are still
         // attached.
         if (isOwnProfile) {
@@ -178,7 +180,7 @@ class UserProfileActivity : BaseBVMActivity<ActivityUserProfileBinding, UserProf
             // Listeners are replaced on every applyUserInfo call, so they read the latest
             // userInfo. A visibility of 0 blocks viewers other than the owner.
             focusLayout.clickExt {
-                if (userId != SessionManager.getUserId() && userInfo.followingVisibility == 0) {
+                if (userId != SessionManager.userId && userInfo.followingVisibility == 0) {
                     Toast.makeText(this@UserProfileActivity, "由于该用户隐私设置，关注列表不可见", Toast.LENGTH_SHORT).show()
                     return@clickExt
                 }
@@ -189,7 +191,7 @@ class UserProfileActivity : BaseBVMActivity<ActivityUserProfileBinding, UserProf
                     .navigation()
             }
             fansLayout.clickExt {
-                if (userId != SessionManager.getUserId() && userInfo.followerVisibility == 0) {
+                if (userId != SessionManager.userId && userInfo.followerVisibility == 0) {
                     Toast.makeText(this@UserProfileActivity, "由于该用户隐私设置，粉丝列表不可见", Toast.LENGTH_SHORT).show()
                     return@clickExt
                 }
@@ -234,7 +236,7 @@ class UserProfileActivity : BaseBVMActivity<ActivityUserProfileBinding, UserProf
         } else {
             @Suppress("DEPRECATION")
             window.decorView.systemUiVisibility =
-                window.decorView.systemUiVisibility and android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BARS.inv()
+                window.decorView.systemUiVisibility and android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         }
     }
 

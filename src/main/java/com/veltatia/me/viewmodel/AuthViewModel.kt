@@ -41,7 +41,7 @@ class AuthViewModel(private val authService: AuthService) : BaseViewModel() {
             _registerState.value = RegisterState.Loading
 
             val request = RegisterRequest(
-                phoneNumber = phoneNumber,
+                phone = phoneNumber,
                 password = password
             )
             val response = authService.register(request)

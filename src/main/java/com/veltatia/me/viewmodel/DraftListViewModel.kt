@@ -16,7 +16,7 @@ class DraftListViewModel(
     val isEmpty = MutableLiveData(false)
 
     fun loadDrafts() {
-        val userId = SessionManager.getUserId()
+        val userId = SessionManager.userId
         // Without a signed-in user there is nothing to query, so the list is reported empty.
         if (userId == null) {
             isEmpty.value = true

@@ -163,7 +163,7 @@ class EditProfileViewModel : BaseViewModel() {
     private fun buildCachedUserInfo(): UserInfoResponse {
         // A missing or non-numeric cached userId becomes 0.
         return UserInfoResponse(
-            userId = SessionManager.userId?.toLongOrNull() ?: 0L,
+            id = SessionManager.userId?.toLongOrNull() ?: 0L,
             username = SessionManager.username,
             nickname = SessionManager.nickname,
             avatarUrl = SessionManager.avatarUrl,

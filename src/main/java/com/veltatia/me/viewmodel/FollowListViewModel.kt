@@ -116,7 +116,7 @@ class FollowListViewModel : BaseViewModel() {
     private fun getEffectiveUserId(): String {
         // An explicit target user wins over the logged-in user. With neither, the empty string
         // makes the loaders report the login error.
-        return targetUserId ?: SessionManager.getUserId() ?: ""
+        return targetUserId ?: SessionManager.userId ?: ""
     }
 
     /** 粉丝列表 — REST API 分页 */
@@ -257,7 +257,7 @@ class FollowListViewModel : BaseViewModel() {
     fun markFollowersViewed() {
         // The view time is stored in the session. The unread count is only cleared in this
         // ViewModel.
-        SessionManager.setLastViewFollowersAt(System.currentTimeMillis())
+        SessionManager.lastViewFollowersAt = System.currentTimeMillis()
         newFollowCount.value = 0
     }
 

@@ -28,7 +28,7 @@ class MyPostsViewModel : BaseViewModel() {
      * and loading state unchanged.
      */
     fun loadPosts() {
-        val userId = SessionManager.getUserId()
+        val userId = SessionManager.userId
         if (userId == null) {
             error.value = "请先登录"
             return
@@ -56,7 +56,7 @@ class MyPostsViewModel : BaseViewModel() {
 
     fun loadMorePosts() {
         // Returns silently when no user is logged in, unlike loadPosts, which reports an error.
-        val userId = SessionManager.getUserId() ?: return
+        val userId = SessionManager.userId ?: return
         // The page counter only advances once the page has been loaded
         val nextPage = currentPage + 1
         viewModelScope.launch {

@@ -1,0 +1,23 @@
+package com.veltatia.me.adapter
+
+import coil.load
+import com.veltatia.coil.CoilHelper
+import com.veltatia.core.mvvm.BaseAdapter
+import com.veltatia.me.R
+import com.veltatia.me.databinding.ItemMyPostCardBinding
+import com.veltatia.retrofit.service.bean.PostResponse
+
+/**
+ * 帖子卡片（我的帖子、我的收藏、浏览记录和用户主页共用）
+ */
+class MyPostsAdapter(items: List<PostResponse>) :
+    BaseAdapter<PostResponse, ItemMyPostCardBinding>(items, R.layout.item_my_post_card) {
+
+    override fun bindItem(binding: ItemMyPostCardBinding, item: PostResponse) {
+        // A post without a title shows its text instead.
+        binding.tvTitle.text = item.title?.takeIf { it.isNotBlank() } ?: item.content
+        binding.tvLikeCount.text = "♥ ${item.likeCount}"
+        val cover = item.coverImageUrl ?: item.imageUrlList.firstOrNull()
+        binding.ivCover.load(CoilHelper.resolveImageUrl(cover))
+    }
+}
