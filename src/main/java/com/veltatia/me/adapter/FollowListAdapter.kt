@@ -32,6 +32,7 @@ class FollowListAdapter(items: List<FollowItem>) :
     }
 
     override fun bindAfterExecute(binding: ItemFollowUserBinding, item: FollowItem) {
+        super.bindAfterExecute(binding, item)
         // The callback is read at click time, so assigning onFollowBtnClick after binding still
         // takes effect.
         binding.tvFollowBtn.setOnClickListener {

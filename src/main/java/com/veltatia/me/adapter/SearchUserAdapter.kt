@@ -41,6 +41,7 @@ class SearchUserAdapter(items: List<UserInfoResponse>) :
     }
     
     override fun bindAfterExecute(binding: ItemSearchUserBinding, item: UserInfoResponse) {
+        super.bindAfterExecute(binding, item)
         // The callback is looked up when clicked, so it can be assigned after items are bound.
         binding.tvFollowBtn.setOnClickListener {
             onFollowBtnClick?.invoke(item)

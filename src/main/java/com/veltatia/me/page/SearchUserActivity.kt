@@ -68,6 +68,7 @@ class SearchUserActivity :
             this.adapter=this@SearchUserActivity.adapter
             layoutManager = LinearLayoutManager(this@SearchUserActivity)
         }
+        adapter.setLoadMoreListener(mBinding.recyclerView) { mViewModel.loadMore() }
     }
 
     /**
@@ -115,6 +116,7 @@ class SearchUserActivity :
         mViewModel.searchResults.observe(this) { results ->
             mBinding.recyclerView.visibility= android.view.View.VISIBLE
             adapter.setNewData(results);
+            adapter.setLoadComplete()
 
         }
     }
