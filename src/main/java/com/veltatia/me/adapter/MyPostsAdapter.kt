@@ -1,5 +1,6 @@
 package com.veltatia.me.adapter
 
+import android.view.View
 import coil.load
 import com.veltatia.coil.CoilHelper
 import com.veltatia.core.mvvm.BaseAdapter
@@ -18,6 +19,7 @@ class MyPostsAdapter(items: List<PostResponse>) :
         binding.tvTitle.text = item.title?.takeIf { it.isNotBlank() } ?: item.content
         binding.tvLikeCount.text = "♥ ${item.likeCount}"
         val cover = item.coverImageUrl ?: item.imageUrlList.firstOrNull()
+        binding.ivCover.visibility = if (cover.isNullOrBlank()) View.GONE else View.VISIBLE
         binding.ivCover.load(CoilHelper.resolveImageUrl(cover))
     }
 }
