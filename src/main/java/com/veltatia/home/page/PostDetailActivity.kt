@@ -22,9 +22,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import coil.load
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.chip.Chip
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.veltatia.arouter.ARouterPath
 import com.veltatia.coil.CoilHelper
 import com.veltatia.core.mvvm.BaseBVMActivity
 import com.veltatia.database.SessionManager
@@ -45,6 +47,7 @@ import java.util.Locale
 /**
  * 帖子详情页面
  */
+@Route(path = ARouterPath.ACTIVITY_POST_DETAIL)
 class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetailViewModel>() {
 
     private lateinit var imageAdapter: ImageAdapter
@@ -539,7 +542,7 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
     private fun isMyPost(post: PostResponse): Boolean {
         // A missing or non-numeric session user id counts as not yours, so the follow button stays
         // visible.
-        val currentUserId = SessionManager.getUserId()?.toLongOrNull()
+        val currentUserId = SessionManager.userId?.toLongOrNull()
             ?: return false
         val authorId = post.author?.id ?: post.userId ?: return false
         return currentUserId == authorId
@@ -646,10 +649,10 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
             .setTitle("删除帖子")
             .setMessage("确定要删除这个帖子吗？删除后无法恢复。")
             .setPositiveButton("删除") { _, _ ->
-                mViewModel.deleteCurrentPost()
-                // The home list is told to refresh and the screen closes right after the delete
-                // request is issued. No result is awaited here.
-                HomeFragment.notifyPostChanged(this)
+                // The screen closes right after the delete request is issued; the home list is
+                // told to refresh once the server has deleted the post.
+                val app = applicationContext
+                mViewModel.deleteCurrentPost { HomeFragment.notifyPostChanged(app) }
                 Toast.makeText(this, "帖子已删除", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -849,11 +852,11 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_comment, parent, false)
-            // Each holder keeps the postAuthorId value it was created with.
             return CommentViewHolder(view, onReplyClick, onLikeClick, onExpandReplies, onAvatarClick, expandedComments, postAuthorId)
         }
 
         override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
+            holder.postAuthorId = postAuthorId
             holder.bind(comments[position])
         }
 
@@ -866,7 +869,7 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
             private val onExpandReplies: (Long) -> Unit,
             private val onAvatarClick: (Long) -> Unit,
             private val expandedComments: Set<Long>,
-            private val postAuthorId: Long? = null
+            var postAuthorId: Long? = null
         ) : RecyclerView.ViewHolder(itemView) {
 
             fun bind(comment: CommentResponse) {
