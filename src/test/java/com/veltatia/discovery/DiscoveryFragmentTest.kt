@@ -6,7 +6,7 @@ import androidx.core.view.children
 import com.google.android.flexbox.FlexboxLayout
 import com.veltatia.discovery.page.DiscoveryFragment
 import com.veltatia.home.HomeServer
-import com.veltatia.home.host
+import com.veltatia.home.tab
 import com.veltatia.home.page.SearchActivity
 import com.veltatia.home.page.TagPostsActivity
 import com.veltatia.home.post
@@ -37,7 +37,7 @@ class DiscoveryFragmentTest {
         val author = HomeServer.newAccount()
         repeat(2) { server.post(author, "发现$it", "tags" to listOf("热门甲")) }
         server.post(author, "发现", "tags" to listOf("热门乙"))
-        val discovery = host(DiscoveryFragment())
+        val discovery = tab<DiscoveryFragment>(1)
         val tags = discovery.requireView().findViewById<FlexboxLayout>(R.id.flexboxLayout)
         waitFor { "#热门乙" in tags.tags() }
         // The server counts the tags over all posts, most used first.

@@ -50,7 +50,7 @@ class HomeFeedTest {
     @Test
     fun feedShowsEmptyThenPagesNewestFirstRefreshesAndOpensAPost() {
         restartRouter()
-        val home = host(HomeFragment())
+        val home = tab<HomeFragment>(0)
         val view = home.requireView()
         val list = view.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { view.findViewById<View>(R.id.lyNull).visibility == View.VISIBLE }

@@ -33,7 +33,7 @@ class HomeFilterTest {
         server = HomeServer.reset()
     }
 
-    private fun feed(): HomeFragment = host(HomeFragment()).also { home ->
+    private fun feed(): HomeFragment = tab<HomeFragment>(0).also { home ->
         waitFor { home.viewModel<HomeFragmentViewModel>().isLoading.value == false }
     }
 

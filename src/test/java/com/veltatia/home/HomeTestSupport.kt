@@ -1,17 +1,20 @@
 package com.veltatia.home
 
-import androidx.appcompat.app.AppCompatActivity
+import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.veltatia.core.mvvm.BaseViewModel
+import com.veltatia.customwidget.BottomTabBar
 import com.veltatia.database.SessionManager
+import com.veltatia.pigicecream.MainActivity
 import com.veltatia.retrofit.ServiceCreator
 import com.veltatia.testsupport.StubServer
 import com.veltatia.testsupport.restartRouter
 import java.util.concurrent.atomic.AtomicInteger
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** One stub server for the home and discovery tests that need no empty server; it stops with the test JVM. */
 object HomeServer {
@@ -49,9 +52,10 @@ fun pull(layout: SwipeRefreshLayout) {
     (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }
 
-/** Shows [fragment] in a plain activity, as MainActivity shows its tabs. */
-fun <F : Fragment> host(fragment: F): F {
-    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-    return fragment
+/** Starts the main screen as the app does after its splash, taps tab [position] and returns that tab's fragment. */
+inline fun <reified F : Fragment> tab(position: Int): F {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main.findViewById<BottomTabBar>(R.id.tabLayout).getChildAt(position).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return main.supportFragmentManager.fragments.filterIsInstance<F>().single()
 }

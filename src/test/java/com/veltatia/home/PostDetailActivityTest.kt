@@ -19,6 +19,7 @@ import com.veltatia.home.page.HomeFragment
 import com.veltatia.home.page.ImagePreviewActivity
 import com.veltatia.home.page.PostDetailActivity
 import com.veltatia.home.viewmodel.PostDetailViewModel
+import com.veltatia.me.page.UserProfileActivity
 import com.veltatia.testsupport.StubServer
 import com.veltatia.testsupport.tap
 import com.veltatia.testsupport.waitFor
@@ -66,7 +67,7 @@ class PostDetailActivityTest {
 
     /** Opens the newest card of a feed hosted beside the page, so the feed hears what the page sends. */
     private fun openFromTheFeed(): Pair<HomeFragment, PostDetailActivity> {
-        val home = host(HomeFragment())
+        val home = tab<HomeFragment>(0)
         val list = home.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.findViewHolderForAdapterPosition(0) != null }
         tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
@@ -275,6 +276,21 @@ class PostDetailActivityTest {
     }
 
     private fun menu() = shadowOf(AppUtils.app).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.menuContainer).children.toList()
+
+    @Test
+    fun anAuthorsAvatarOpensTheirProfile() {
+        val id = server.post(author, "头像")
+        server.call("POST", "api/v1/posts/$id/comments", author.token, mapOf("content" to "评论者头像"))
+        val page = open(id)
+        waitFor { page.comments().childCount == 1 }
+        for (avatar in listOf(page.findViewById(R.id.imageNavAvatar)!!, page.row("评论者头像").findViewById<View>(R.id.imageAvatar)!!)) {
+            avatar.performClick()
+            waitFor { shadowOf(AppUtils.app).peekNextStartedActivity() != null }
+            val profile = shadowOf(AppUtils.app).nextStartedActivity
+            assertEquals(UserProfileActivity::class.java.name, profile.component!!.className)
+            assertEquals(author.id.toString(), profile.getStringExtra(UserProfileActivity.EXTRA_USER_ID))
+        }
+    }
 
     @Test
     fun anImageOpensThePreviewAtItAndBackClosesIt() {
