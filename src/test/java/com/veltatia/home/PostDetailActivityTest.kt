@@ -81,6 +81,11 @@ class PostDetailActivityTest {
     private fun PostDetailActivity.row(content: String) =
         comments().children.first { it.findViewById<TextView>(R.id.textContent).text == content }
 
+    /** Waits for the page to take in the server's answer: a tap made while one is awaited is dropped. */
+    private fun PostDetailActivity.settle() = viewModel<PostDetailViewModel>().let { model ->
+        waitFor { !model.likeActionInProgress && !model.favoriteActionInProgress && !model.followActionInProgress }
+    }
+
     /** The post as [viewer] sees it on the server. */
     private fun remote(postId: Long, viewer: StubServer.Account) = server.call("GET", "api/v1/posts/$postId", viewer.token)!!
 
@@ -142,6 +147,7 @@ class PostDetailActivityTest {
         tap(page.findViewById(R.id.buttonLike)!!)
         assertEquals("已赞" to "1", page.text(R.id.textLike) to page.text(R.id.textLikeCount))
         waitFor { remote(id, reader)["liked"].asBoolean }
+        page.settle()
         val card = home.requireView().findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         waitFor { card.findViewById<TextView>(R.id.likeCount).text == "1" }
         assertTrue(card.findViewById<ImageView>(R.id.likeIcon).isSelected)
@@ -152,6 +158,7 @@ class PostDetailActivityTest {
         tap(page.findViewById(R.id.buttonFavorite)!!)
         assertEquals("已收藏", page.text(R.id.textFavorite))
         waitFor { remote(id, reader)["favorited"].asBoolean }
+        page.settle()
         tap(page.findViewById(R.id.buttonFavorite)!!)
         assertEquals("收藏", page.text(R.id.textFavorite))
         waitFor { !remote(id, reader)["favorited"].asBoolean }
@@ -159,6 +166,7 @@ class PostDetailActivityTest {
         tap(page.findViewById(R.id.btnFollow)!!)
         assertEquals("已关注", page.text(R.id.btnFollow))
         waitFor { remote(id, reader)["followed"].asBoolean }
+        page.settle()
         tap(page.findViewById(R.id.btnFollow)!!)
         assertEquals("关注", page.text(R.id.btnFollow))
         waitFor { !remote(id, reader)["followed"].asBoolean }
