@@ -1,10 +1,9 @@
 #!/usr/bin/env python3
 """Build step run by Maven in the initialize phase (what the Android Gradle plugin does in a normal project):
-copies the sources that compile into target/app-src, puts the classes of every AAR on the class path
-(target/classes, test AARs into target/test-classes), renames the old android.support names in the
-libraries that still use them, and runs Debian's aapt to make R for every package and the resource
-package Robolectric loads."""
-import fnmatch, glob, os, re, shutil, struct, subprocess, sys, zipfile
+puts the classes of every AAR on the class path (target/classes, test AARs into target/test-classes),
+renames the old android.support names in the libraries that still use them, and runs Debian's aapt to
+make R for every package and the resource package Robolectric loads."""
+import glob, os, re, shutil, struct, subprocess, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, 'target')
@@ -63,18 +62,6 @@ def jetify_jar(src, dst):
             if item.filename.endswith('.class'):
                 data = jetify_class(data)
             zout.writestr(item, data)
-
-
-def copy_sources(excludes):
-    src, dst = os.path.join(ROOT, 'src/main/java'), os.path.join(T, 'app-src')
-    shutil.rmtree(dst, ignore_errors=True)
-    for d, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(d, f), src)
-            if any(fnmatch.fnmatch(rel, e) for e in excludes) or f.endswith('.2.kt'):
-                continue
-            os.makedirs(os.path.join(dst, os.path.dirname(rel)), exist_ok=True)
-            shutil.copy2(os.path.join(d, f), os.path.join(dst, rel))
 
 
 def read_paths(name):
@@ -173,10 +160,8 @@ def run_aapt(aar_dirs):
 
 
 def main():
-    excludes = [e.strip() for e in (sys.argv[1] if len(sys.argv) > 1 else '').split(',') if e.strip() and e.strip() != 'NONE']
     os.makedirs(os.path.join(T, 'classes'), exist_ok=True)
     os.makedirs(os.path.join(T, 'test-classes'), exist_ok=True)
-    copy_sources(excludes)
     main_aars = read_paths('aar-main.txt')
     test_aars = [a for a in read_paths('aar-test.txt') if a not in main_aars]
     # Direct dependencies first: material's resources win over those of the libraries it builds on.
