@@ -9,9 +9,11 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         addMapper("com.veltatia.create.DataBinderMapperImpl");
         addMapper("com.veltatia.customwidget.DataBinderMapperImpl");
         addMapper("com.veltatia.database.DataBinderMapperImpl");
+        addMapper("com.veltatia.discovery.DataBinderMapperImpl");
         addMapper("com.veltatia.home.DataBinderMapperImpl");
         addMapper("com.veltatia.iprovider.DataBinderMapperImpl");
         addMapper("com.veltatia.me.DataBinderMapperImpl");
+        addMapper("com.veltatia.message.DataBinderMapperImpl");
         addMapper("com.veltatia.pigicecream.DataBinderMapperImpl");
         addMapper("com.veltatia.retrofit.DataBinderMapperImpl");
         addMapper("com.veltatia.utils.DataBinderMapperImpl");

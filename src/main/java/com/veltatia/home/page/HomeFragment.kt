@@ -92,10 +92,10 @@ class HomeFragment : BaseBVMFragment<FragmentHomeConvertedBinding, HomeFragmentV
         val posts = mViewModel.postList.value
 
         // The loading view covers the screen only when there is nothing yet to show. A loading
-        // state with posts already present does not bring it back.
+        // state with posts already present does not bring it back, and the list stays shown.
         mBinding.lyLoading.visibility = if (isLoading && (posts == null || posts.isEmpty())) View.VISIBLE else View.GONE
         mBinding.lyNull.visibility = if (!isLoading && isEmpty) View.VISIBLE else View.GONE
-        mBinding.swipeRefreshLayout.visibility = if (isLoading || isEmpty) View.GONE else View.VISIBLE
+        mBinding.swipeRefreshLayout.visibility = if ((isLoading && posts.isNullOrEmpty()) || isEmpty) View.GONE else View.VISIBLE
 
     }
 
@@ -248,15 +248,15 @@ class HomeFragment : BaseBVMFragment<FragmentHomeConvertedBinding, HomeFragmentV
         val dialog = FilterBottomSheetDialog.newInstance(
             region = currentFilterRegion,
             server = currentFilterServer,
-            faction = currentFilterFaction,
+            sect = currentFilterFaction,
             bodyType = currentFilterBodyType,
-            gameplay = currentFilterGameplay
+            playStyle = currentFilterGameplay
         )
-        dialog.setOnFilterApplied { count ->
+        dialog.onFilterApplied = { count ->
             filterCount = count
             // The dialog's map is the source of the new values. Keys missing from it become null,
             // which clears that filter.
-            val filters = dialog.getFilterMap()
+            val filters = dialog.filterMap
             currentFilterFaction = filters["faction"]
             currentFilterRegion = filters["region"]
             currentFilterServer = filters["server"]
@@ -264,7 +264,7 @@ class HomeFragment : BaseBVMFragment<FragmentHomeConvertedBinding, HomeFragmentV
             currentFilterGameplay = filters["gameplay"]
             mViewModel.setFilter(currentFilterFaction, currentFilterRegion, currentFilterServer, currentFilterBodyType, currentFilterGameplay)
         }
-        dialog.setOnFiltersCleared {
+        dialog.onFiltersCleared = {
             currentFilterFaction = null
             currentFilterRegion = null
             currentFilterServer = null
