@@ -15,21 +15,21 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.flexbox.FlexboxLayout
-import com.veltatia.arouter.ARouterHelper
 import com.veltatia.create.page.CreatePostActivity
 import com.veltatia.create.page.CustomImagePickerActivity
+import com.veltatia.customwidget.BottomTabBar
 import com.veltatia.database.SessionManager
-import com.veltatia.database.repository.DatabasePostRepository
-import com.veltatia.retrofit.ServiceCreator
+import com.veltatia.me.page.DraftListActivity
+import com.veltatia.pigicecream.MainActivity
 import com.veltatia.testsupport.StubServer
+import com.veltatia.testsupport.restartRouter
+import com.veltatia.testsupport.waitFor
 import java.net.URL
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -60,12 +60,7 @@ class CreatePostJobsTest {
 
     @Before
     fun setUp() {
-        // clickExt's debounce keeps the last tap's clock time in a static, while each test starts the clock anew.
-        Class.forName("com.veltatia.utils.ext.ViewExtKt").getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
-        ServiceCreator.BASE_URL = server.baseUrl
-        ARouter.openDebug()
-        ARouter.getInstance().destroy()
-        ARouterHelper.initARouter(app)
+        restartRouter()
         me = server.register((++phones).toString())
         SessionManager.saveSession(me.id.toString(), me.token, me.refreshToken, 3600)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
@@ -80,15 +75,6 @@ class CreatePostJobsTest {
     }
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-
-    private fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun press(view: View) {
         settle()
@@ -111,15 +97,17 @@ class CreatePostJobsTest {
         settle()
     }
 
-    /** Opens the form the way tab 2 does, through its route. */
+    private fun startedForm() =
+        Robolectric.buildActivity(CreatePostActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().also { settle() }
+
+    /** Opens the form through its route, as tab 2 does. */
     private fun openForm(): CreatePostActivity {
         ARouter.getInstance().build("/create/CreatePostActivity").navigation()
-        return Robolectric.buildActivity(CreatePostActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-            .also { settle() }
+        return startedForm()
     }
 
     /** Opens the picker from the form, taps the given grid cells and confirms; the form gets the result. */
-    private fun pickImages(form: CreatePostActivity, vararg cells: Int): CustomImagePickerActivity {
+    private fun pickImages(form: CreatePostActivity, vararg cells: Int) {
         form.tap(R.id.btnSelectImages)
         val request = shadowOf(form).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(CustomImagePickerActivity::class.java, request.intent).setup().get()
@@ -129,18 +117,17 @@ class CreatePostJobsTest {
         picker.tap(R.id.btnConfirm)
         shadowOf(form).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         settle()
-        return picker
     }
 
     private fun newestPost() = server.call("GET", "api/v1/posts")!!["content"].asJsonArray[0].asJsonObject
 
     @Test
     fun publishUploadsTheImagesAndPutsThePostAtTheTopOfTheFeed() {
-        val older = "older image".toByteArray()
-        val newer = "newer image".toByteArray()
-        media.add(1_000, older)
-        media.add(2_000, newer)
-        val form = openForm()
+        media.add(1_000, "older image".toByteArray())
+        media.add(2_000, "newer image".toByteArray())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        press(main.findViewById<BottomTabBar>(R.id.tabLayout)!!.getChildAt(2))
+        val form = startedForm()
 
         form.text(R.id.editTextTitle, "周末开团")
         form.text(R.id.editTextContent, "周末一起打本 #副本 #开团")
@@ -155,7 +142,7 @@ class CreatePostJobsTest {
         form.text(R.id.editTextContactDetail, "wx_1234")
         pickImages(form, 0, 1)
         form.tap(R.id.btnPublish)
-        waitUntil { form.isFinishing }
+        waitFor { form.isFinishing }
 
         val post = newestPost()
         assertEquals("周末一起打本 #副本 #开团", post["content"].asString)
@@ -165,7 +152,8 @@ class CreatePostJobsTest {
         val images = post["imageUrlList"].asJsonArray.map { URL(server.baseUrl + it.asString.removePrefix("/")).readBytes().toString(Charsets.UTF_8) }
         assertEquals(listOf("newer image", "older image"), images)
         assertEquals("帖子发布成功", ShadowToast.getTextOfLatestToast())
-        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "com.veltatia.home.POST_CHANGED" })
+        val feed = main.view<RecyclerView>(R.id.recyclerView)
+        waitFor { feed.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.postTitle)?.text == "周末开团" }
     }
 
     private fun dialogMessage() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textDialogMessage)!!.text.toString()
@@ -237,13 +225,15 @@ class CreatePostJobsTest {
         form.text(R.id.editTextContactDetail, "10086")
         pickImages(form, 0)
         form.tap(R.id.btnSaveDraft)
-        waitUntil { form.isFinishing }
-        val repository = DatabasePostRepository.getInstance()
-        val draft = runBlocking { repository.getDraftsByAuthor(me.id.toString()) }.single()
+        waitFor { form.isFinishing }
+        val drafts = Robolectric.buildActivity(DraftListActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val list = drafts.get().view<RecyclerView>(R.id.recyclerView)
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(1, list.adapter!!.itemCount)
 
-        ARouter.getInstance().build("/create/CreatePostActivity").withString("draft_id", draft.postId).navigation()
+        press(list.findViewHolderForAdapterPosition(0)!!.itemView)
         val restored = Robolectric.buildActivity(CreatePostActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        waitUntil { restored.view<EditText>(R.id.editTextContent).text.isNotEmpty() }
+        waitFor { restored.view<EditText>(R.id.editTextContent).text.isNotEmpty() }
         settle()
         assertEquals(listOf("草稿标题", "找个亲友 #日常", "10086"),
             listOf(R.id.editTextTitle, R.id.editTextContent, R.id.editTextContactDetail).map { restored.view<EditText>(it).text.toString() })
@@ -254,9 +244,10 @@ class CreatePostJobsTest {
         assertEquals(1, restored.view<FlexboxLayout>(R.id.flexboxTags).childCount)
 
         restored.tap(R.id.btnPublish)
-        waitUntil { restored.isFinishing }
+        waitFor { restored.isFinishing }
         assertEquals("找个亲友 #日常", newestPost()["content"].asString)
-        waitUntil { runBlocking { repository.getPostById(draft.postId) } == null }
+        drafts.pause().resume()
+        waitFor { drafts.get().view<View>(R.id.lyNull).visibility == View.VISIBLE }
     }
 
     @Test
