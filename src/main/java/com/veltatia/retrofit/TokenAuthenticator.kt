@@ -39,8 +39,9 @@ class TokenAuthenticator : Authenticator {
             val refreshToken = SessionManager.refreshToken ?: return null
             val fresh = runBlocking {
                 runCatching {
+                    // The server that refused the token is the one that can renew it.
                     Retrofit.Builder()
-                        .baseUrl(ServiceCreator.BASE_URL)
+                        .baseUrl(request.url.resolve("/")!!)
                         .client(refreshClient)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
