@@ -234,6 +234,21 @@ class PostDetailActivityTest {
         waitFor { early.children.any { it.shown(R.id.textAuthorTag) } }
     }
 
+    @Test
+    fun moreRepliesThanTheListCarriesExpandOnTap() {
+        val id = server.post(author, "求组队")
+        val first = server.call("POST", "api/v1/posts/$id/comments", author.token, mapOf("content" to "楼主评论"))!!["id"].asLong
+        (1..4).forEach { server.call("POST", "api/v1/posts/$id/comments", author.token, mapOf("content" to "回复$it", "parentId" to first)) }
+        val page = open(id)
+        waitFor { page.comments().childCount == 1 }
+        val replies = page.row("楼主评论").findViewById<LinearLayout>(R.id.layoutReplies)
+        assertEquals(3, replies.childCount)
+        val expand = page.row("楼主评论").findViewById<TextView>(R.id.btnExpandReplies)
+        assertEquals("展开更多回复(1)", expand.text.toString())
+        tap(expand)
+        waitFor { page.row("楼主评论").findViewById<LinearLayout>(R.id.layoutReplies).childCount == 4 }
+    }
+
     private fun PostDetailActivity.reply(target: View, hint: String, content: String) {
         tap(target)
         assertEquals(hint, text(R.id.textReplyHint))

@@ -184,6 +184,9 @@ public class Store {
                 "createdAt", iso(p.at), "userId", p.authorId);
     }
 
+    /** A comment in a list carries its first replies; the rest come from /comments/{id}/replies. */
+    static final int REPLY_PREVIEW = 3;
+
     Map<String, Object> commentView(Comment c, Long viewer, boolean withReplies) {
         List<Comment> replies = comments.values().stream().filter(r -> Objects.equals(r.rootId, c.id)).toList();
         Map<String, Object> author = brief(users.get(c.userId));
@@ -192,7 +195,7 @@ public class Store {
                 "liked", viewer != null && c.likes.containsKey(viewer), "createdAt", iso(c.at), "updatedAt", iso(c.updatedAt),
                 "author", author, "rootId", c.rootId, "replyToUserId", c.replyToUserId,
                 "replyToUser", c.replyToUserId == null ? null : brief(users.get(c.replyToUserId)),
-                "replies", withReplies ? replies.stream().map(r -> commentView(r, viewer, false)).toList() : List.of());
+                "replies", withReplies ? replies.stream().limit(REPLY_PREVIEW).map(r -> commentView(r, viewer, false)).toList() : List.of());
     }
 
     Map<String, Object> messageView(Message m) {
