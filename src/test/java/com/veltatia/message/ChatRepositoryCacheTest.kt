@@ -8,6 +8,7 @@ import com.veltatia.utils.AppUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,7 +34,8 @@ class ChatRepositoryCacheTest {
         val delivered = repository.getMessages(conversationId, 0, 20).getOrThrow().messages.associate { it.content to it.status }
         server.close()
 
-        assertEquals(listOf(conversationId), repository.getConversations(0, 20).getOrThrow().conversations.map { it.conversationId })
+        // The database lives as long as the process, so other conversations may be cached beside it.
+        assertTrue(conversationId in repository.getConversations(0, 20).getOrThrow().conversations.map { it.conversationId })
         val offline = repository.getMessages(conversationId, 0, 20).getOrThrow().messages.associate { it.content to it.status }
         assertEquals(0, offline["在吗"])
         assertNotEquals(0, delivered["组队吗"])
