@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -19,6 +20,7 @@ import com.veltatia.me.page.PrivacyPolicyActivity
 import com.veltatia.me.page.SettingsActivity
 import com.veltatia.me.page.UserAgreementActivity
 import com.veltatia.me.page.UserProfileActivity
+import com.veltatia.pigicecream.splash.page.LoginActivity
 import com.veltatia.testsupport.StubServer
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -43,11 +45,16 @@ class AccountScreensTest : MeScreenTest() {
 
     private fun profile(who: StubServer.Account) = server.call("GET", "api/v1/users/${who.id}", who.token)!!
 
+    /** Opens the editor and waits for its refresh from the server, which fills the form. */
+    private fun openEditor() = (open("/me/EditProfileActivity") as EditProfileActivity).also { page ->
+        waitUntil("the profile") { page.find<View>(R.id.btnSave).isEnabled }
+    }
+
     @Test
     fun editProfileUploadsTheAvatarAndSavesToServerAndSession() {
         val me = newAccount()
         logIn(me)
-        val page = open("/me/EditProfileActivity") as EditProfileActivity
+        val page = openEditor()
 
         val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         click(page.find(R.id.tvChangeAvatar))
@@ -74,10 +81,32 @@ class AccountScreensTest : MeScreenTest() {
     }
 
     @Test
+    fun editProfileAfterALogInShowsTheServersProfileAndASaveKeepsIt() {
+        val phone = newPhone()
+        val me = server.register(phone)
+        server.call("PUT", "api/v1/users/me", me.token, mapOf("bio" to "老玩家", "gender" to 2, "email" to "old@example.com"))
+        val login = launch(LoginActivity::class.java)
+        login.type(R.id.etPhone, phone)
+        login.type(R.id.etPassword, "secret1")
+        login.find<CheckBox>(R.id.cbAgreement).isChecked = true
+        click(login.find(R.id.btnSubmit))
+        waitUntil("the login") { login.isFinishing }
+
+        val page = openEditor()
+        assertEquals(listOf("老玩家", "女", "old@example.com"), listOf(page.text(R.id.etBio), page.text(R.id.tvGender), page.text(R.id.etEmail)))
+        page.type(R.id.etNickname, "新昵称")
+        click(page.find(R.id.btnSave))
+        waitUntil("the save") { page.isFinishing }
+        val saved = profile(me)
+        assertEquals(listOf("新昵称", "老玩家", "old@example.com"), listOf("nickname", "bio", "email").map { saved[it].asString })
+        assertEquals(2, saved["gender"].asInt)
+    }
+
+    @Test
     fun editProfileRefusesAnEmptyOrLongNicknameAndABadEmail() {
         val me = newAccount()
         logIn(me)
-        val page = open("/me/EditProfileActivity")
+        val page = openEditor()
 
         page.type(R.id.etNickname, "  ")
         click(page.find(R.id.btnSave))

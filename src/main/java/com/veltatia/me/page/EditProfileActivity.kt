@@ -122,8 +122,8 @@ class EditProfileActivity : BaseBVMActivity<ActivityEditProfileBinding, EditProf
             }
         }
 
-        // Fetches from the server only when the view model holds no user info. Intent data shown
-        // in initView does not set it.
+        // The view model refreshes from the server as it is created; this fetches only when it
+        // holds no user info. Intent data shown in initView does not set it.
         if (mViewModel.userInfo.value == null) {
             mViewModel.loadUserProfile()
         }

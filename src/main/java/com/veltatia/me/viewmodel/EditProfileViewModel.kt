@@ -49,12 +49,13 @@ class EditProfileViewModel : BaseViewModel() {
     val avatarUrl: LiveData<String?> = _avatarUrl
 
     /**
-     * Fills userInfo synchronously, so observers get the cached values before any request is made;
-     * nothing here touches the network.
+     * Fills userInfo synchronously, so observers get the cached values before any request is made,
+     * then refreshes it from the network.
      */
     init {
         // 同步初始化：用缓存数据立即填充，界面第一帧就有内容
         _userInfo.value = buildCachedUserInfo()
+        loadUserProfile()
     }
 
     /**
