@@ -16,12 +16,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NotificationHostActivityTest : MessageServerTest() {
 
-    /** Opens the tile's list by route, as the message tab does, and waits for its rows. */
-    private fun open(type: String, rows: Int): RecyclerView {
+    /** Opens the tile's list by route, as the message tab does, and waits until it is [loaded]. */
+    private fun open(type: String, loaded: (RecyclerView) -> Boolean): RecyclerView {
         ARouter.getInstance().build("/message/NotificationHostActivity").withString("type", type).navigation()
         val host = Robolectric.buildActivity(NotificationHostActivity::class.java, shadowOf(AppUtils.app).nextStartedActivity).setup().get()
         val list = host.findViewById<RecyclerView>(R.id.rvList)
-        waitFor { list.childCount == rows }
+        waitFor { loaded(list) }
         assertEquals(if (type == "comment") "评论和@" else "赞和收藏", host.findViewById<TextView>(R.id.tvTitle).text)
         return list
     }
@@ -32,7 +32,7 @@ class NotificationHostActivityTest : MessageServerTest() {
         server.call("POST", "api/v1/posts/$post/like", other.token)
         server.call("POST", "api/v1/posts/$post/favorite", other.token)
 
-        val list = open("like", 2)
+        val list = open("like") { it.childCount == 2 }
         assertEquals(listOf("收藏了你的帖子", "赞了你的帖子"), list.texts(R.id.tvAction))
         assertEquals(listOf(otherNickname, otherNickname), list.texts(R.id.tvNickname))
 
@@ -47,12 +47,30 @@ class NotificationHostActivityTest : MessageServerTest() {
         val post = server.createPost(me, "我的帖子")
         val comment = server.call("POST", "api/v1/posts/$post/comments", other.token, mapOf("content" to "写得好"))!!["id"].asLong
 
-        val list = open("comment", 1)
+        val list = open("comment") { it.childCount == 1 }
         assertEquals(listOf("评论了你的帖子", "写得好"), list.texts(R.id.tvAction) + list.texts(R.id.tvContent))
 
         list.getChildAt(0).performClick()
         val detail = shadowOf(AppUtils.app).nextStartedActivity
         assertEquals(post.toString(), detail.getStringExtra("extra_post_id"))
         assertEquals(comment.toString(), detail.getStringExtra("extra_comment_id"))
+    }
+
+    @Test
+    fun aNextPageIsFetchedOnceHoweverOftenTheListScrollsWhileItLoads() {
+        val posts = (1..12).map { server.createPost(me, "帖子$it") }
+        for (post in posts) listOf("like", "favorite").forEach { server.call("POST", "api/v1/posts/$post/$it", other.token) }
+        repeat(24) { server.call("POST", "api/v1/posts/${posts[0]}/comments", other.token, mapOf("content" to "评论$it")) }
+
+        for (type in listOf("like", "comment")) {
+            val list = open(type) { it.childCount > 0 && it.adapter!!.itemCount == 20 }
+            // To the end, which asks for page 2, then one more scroll callback before it answers.
+            list.scrollBy(0, 100_000)
+            list.scrollBy(0, -1)
+            waitFor { list.adapter!!.itemCount >= 24 }
+            Thread.sleep(300)
+            waitFor { true }
+            assertEquals(type, 24, list.adapter!!.itemCount)
+        }
     }
 }

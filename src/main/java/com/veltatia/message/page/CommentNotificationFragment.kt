@@ -49,8 +49,8 @@ class CommentNotificationFragment : BaseBVMFragment<FragmentCommentNotificationB
                 val lm = recyclerView.layoutManager as? LinearLayoutManager ?: return
                 val lastVisible = lm.findLastVisibleItemPosition()
                 // Triggers when the last visible row is within the final three; with 20 rows,
-                // position 17 or later. Every scroll callback in that range calls loadNextPage
-                // again.
+                // position 17 or later. Every scroll callback in that range calls loadNextPage,
+                // which does nothing while a page is loading.
                 if (lastVisible >= adapter.itemCount - 3) {
                     mViewModel.loadNextPage()
                 }

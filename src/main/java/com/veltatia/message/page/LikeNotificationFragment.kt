@@ -57,8 +57,8 @@ class LikeNotificationFragment :
                 val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
                 val lastVisible = layoutManager.findLastVisibleItemPosition()
                 // Prefetch threshold: with 20 rows, the next page is requested once position 17 is
-                // visible. Every scroll callback inside that window calls loadNextPage again,
-                // because this fragment keeps no in-flight flag.
+                // visible. Every scroll callback inside that window calls loadNextPage, which
+                // does nothing while a page is loading.
                 if (lastVisible >= adapter.itemCount - 3) {
                     mViewModel.loadNextPage()
                 }

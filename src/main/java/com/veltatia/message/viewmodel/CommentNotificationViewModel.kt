@@ -31,7 +31,7 @@ class CommentNotificationViewModel : BaseViewModel() {
     }
 
     fun loadNextPage() {
-        if (!hasMore) return
+        if (!hasMore || isLoading.value == true) return
         loadPage()
     }
 
