@@ -13,6 +13,7 @@ import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.chip.ChipGroup
 import com.veltatia.database.SessionManager
 import com.veltatia.home.page.HomeFragment
@@ -316,7 +317,7 @@ class PostDetailActivityTest {
     }
 
     @Test
-    fun anImageOpensThePreviewAtItAndBackClosesIt() {
+    fun anImageOpensThePreviewAtItAndBackOrATapOnTheImageClosesIt() {
         val id = server.post(author, "三张图", "imageUrls" to listOf("/files/a.png", "/files/b.png", "/files/c.png"))
         val page = open(id)
         val grid = page.findViewById<RecyclerView>(R.id.recyclerImages)
@@ -327,5 +328,16 @@ class PostDetailActivityTest {
         assertEquals("2/3", preview.findViewById<TextView>(R.id.textPosition).text.toString())
         preview.findViewById<View>(R.id.btnBack).performClick()
         assertTrue(preview.isFinishing)
+
+        val again = Robolectric.buildActivity(ImagePreviewActivity::class.java, intent).setup().get()
+        val pager = again.findViewById<ViewPager2>(R.id.viewPager)
+        waitFor { pager.width > 0 }
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-pager.width * 0.6f)
+        pager.endFakeDrag()
+        waitFor { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(2) != null }
+        assertEquals("3/3", again.findViewById<TextView>(R.id.textPosition).text.toString())
+        (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(again.isFinishing)
     }
 }

@@ -75,9 +75,6 @@ class ImagePreviewActivity : AppCompatActivity() {
 
         // 返回按钮
         btnBack.setOnClickListener { finish() }
-
-        // 点击图片关闭预览
-        viewPager.setOnClickListener { finish() }
     }
 
     private fun updatePositionText(textView: TextView, position: Int) {
@@ -99,6 +96,8 @@ class ImagePreviewActivity : AppCompatActivity() {
                 )
                 // FIT_CENTER keeps the whole image visible at its own aspect ratio.
                 scaleType = ImageView.ScaleType.FIT_CENTER
+                // 点击图片关闭预览
+                setOnClickListener { finish() }
             }
             return ViewHolder(imageView)
         }
