@@ -19,6 +19,7 @@ import com.veltatia.create.page.CreatePostActivity
 import com.veltatia.create.page.CustomImagePickerActivity
 import com.veltatia.customwidget.BottomTabBar
 import com.veltatia.database.SessionManager
+import com.veltatia.database.repository.DatabasePostRepository
 import com.veltatia.me.page.DraftListActivity
 import com.veltatia.pigicecream.MainActivity
 import com.veltatia.testsupport.StubServer
@@ -26,6 +27,7 @@ import com.veltatia.testsupport.restartRouter
 import com.veltatia.testsupport.waitFor
 import java.net.URL
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -149,6 +151,8 @@ class CreatePostJobsTest {
         assertEquals(listOf("七秀", "网通区", "破阵子", "成女", "PVE", "情缘", "wx_1234"),
             listOf("faction", "region", "server", "bodyType", "gameplay", "target", "contactDetail").map { post[it].asString })
         assertEquals(listOf("副本", "开团"), post["tagList"].asJsonArray.map { it.asString })
+        // The copy kept on the phone has the chosen contact preference, not the looking-for value.
+        assertEquals("微信", runBlocking { DatabasePostRepository.getInstance().getPostById(post["id"].asString) }?.contactPreference)
         val images = post["imageUrlList"].asJsonArray.map { URL(server.baseUrl + it.asString.removePrefix("/")).readBytes().toString(Charsets.UTF_8) }
         assertEquals(listOf("newer image", "older image"), images)
         assertEquals("帖子发布成功", ShadowToast.getTextOfLatestToast())
@@ -226,6 +230,7 @@ class CreatePostJobsTest {
         pickImages(form, 0)
         form.tap(R.id.btnSaveDraft)
         waitFor { form.isFinishing }
+        assertEquals(listOf("日常"), runBlocking { DatabasePostRepository.getInstance().getDraftsByAuthor(me.id.toString()) }.single().tags)
         val drafts = Robolectric.buildActivity(DraftListActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val list = drafts.get().view<RecyclerView>(R.id.recyclerView)
         waitFor { list.findViewHolderForAdapterPosition(0) != null }
