@@ -6,7 +6,6 @@ import com.veltatia.home.utils.SectBodyTypeValidator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -22,8 +21,8 @@ class FilterRulesTest {
         val b = post("b", "七秀", "网通区", "纵月", "成女", "PVE")
         val gone = post("c", "纯阳", "电信区", "双梦", "成男", "PVP", deleted = true)
         val all = listOf(a, b, gone)
-        // Without a filter the list comes back as given, deleted posts included.
-        assertSame(all, FilterHelper.filterPosts(all))
+        // Without a filter every post comes back but the deleted one, as with a filter.
+        assertEquals(listOf(a, b), FilterHelper.filterPosts(all))
         assertEquals(listOf(a), FilterHelper.filterPosts(all, sect = "纯阳"))
         assertEquals(listOf(b), FilterHelper.filterPosts(all, region = "网通区", playStyle = "PVE"))
         assertEquals(emptyList<Post>(), FilterHelper.filterPosts(all, sect = "纯阳", server = "纵月"))

@@ -104,10 +104,8 @@ class DatabasePostRepository private constructor() : PostRepository {
             sect != null && region != null && server != null && bodyType != null && playStyle != null -> {
                 postDao.getByAllFilters(sect, region, server, bodyType, playStyle)
             }
-            // This branch runs when region or server is null, and neither is passed on. For
-            // example, sect, bodyType, playStyle and region set with server null matches on sect,
-            // bodyType and playStyle only.
-            sect != null && bodyType != null && playStyle != null -> {
+            // With region or server given beside the other three, the filtering below applies it.
+            sect != null && bodyType != null && playStyle != null && region == null && server == null -> {
                 postDao.getByFilters(sect, bodyType, playStyle)
             }
             else -> {

@@ -33,9 +33,8 @@ object FilterHelper {
         // If no filters are provided, return all posts
         if (sect == null && region == null && server == null && 
             bodyType == null && playStyle == null) {
-            // This returns the caller's list as is, deleted posts included. Only the filtered path
-            // below drops posts marked deleted.
-            return posts
+            // Deleted posts are dropped here too, as on the filtered path below.
+            return posts.filter { !it.isDeleted }
         }
         
         // The deleted check runs before any criterion, so a deleted post never matches, whatever

@@ -60,4 +60,18 @@ class DatabasePostRepositoryTest {
         val author = AppDatabase.getInstance(AppUtils.getApp()).userDao().getById("poster")
         assertEquals(listOf("poster", "", "poster"), listOf(author?.userId, author?.phoneNumber, author?.nickname))
     }
+
+    @Test
+    fun filtersUseTheRegionOrServerGivenBesideSectBodyTypeAndPlayStyle() = runBlocking {
+        val repo = DatabasePostRepository.getInstance()
+        repo.savePost(post("f1", "filterer", PostStatus.PUBLISHED, 1000))
+        repo.savePost(post("f2", "filterer", PostStatus.PUBLISHED, 2000).copy(gameRegion = "网通区", gameServer = "纵月"))
+
+        fun ids(region: String?, server: String?) = runBlocking {
+            repo.getPostsByFilters("纯阳", region, server, "成男", "PVP").filter { it.authorId == "filterer" }.map { it.postId }
+        }
+        assertEquals(listOf("f2", "f1"), ids(null, null))
+        assertEquals(listOf("f2"), ids("网通区", null))
+        assertEquals(listOf("f1"), ids(null, "双梦"))
+    }
 }
