@@ -131,4 +131,19 @@ class HomeFilterTest {
         assertEquals(listOf("成男", "成女", "萝莉", "正太"), sheet.chips(R.id.bodyTypeTagContainer))
         assertEquals("双线区", sheet.filterMap["region"])
     }
+
+    @Test
+    fun aFilterSetWhileTheNextPageLoadsShowsOnlyTheFilteredPosts() {
+        val author = HomeServer.newAccount()
+        repeat(11) { server.post(author, "未筛选$it", "title" to "未筛选$it") }
+        server.post(author, "筛选目标", "title" to "翻页时筛选", "gameplay" to "翻页时玩法")
+        val home = feed()
+        val model = home.viewModel<HomeFragmentViewModel>()
+        model.loadMorePosts()
+        model.setFilter(gameplay = "翻页时玩法")
+        waitFor { model.isLoading.value == false }
+        Thread.sleep(300)
+        waitFor { model.isLoading.value == false }
+        assertEquals(listOf("翻页时筛选"), home.titles())
+    }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veltatia.home.page.SearchActivity
+import com.veltatia.home.viewmodel.SearchActivityViewModel
 import com.veltatia.testsupport.StubServer
 import com.veltatia.testsupport.tap
 import com.veltatia.testsupport.waitFor
@@ -63,6 +64,24 @@ class SearchActivityTest {
         tap(again.findViewById(R.id.clearHistoryTv)!!)
         assertEquals("", stored())
         assertEquals(View.GONE, open().findViewById<View>(R.id.historyTv).visibility)
+    }
+
+    @Test
+    fun aSecondLoadMoreWhileAPageLoadsIsIgnored() {
+        val author = HomeServer.newAccount()
+        repeat(25) { server.post(author, "寻找搜索词乙的队友$it") }
+        val page = open()
+        page.search("搜索词乙")
+        waitFor { page.results().adapter!!.itemCount == 10 }
+        val model = page.viewModel<SearchActivityViewModel>()
+        model.loadMore()
+        model.loadMore()
+        waitFor { model.isLoading.value == false }
+        Thread.sleep(300)
+        waitFor { model.isLoading.value == false }
+        val ids = model.searchResults.value!!.map { it.id }
+        assertEquals(20, ids.distinct().size)
+        assertEquals(20, ids.size)
     }
 
     @Test

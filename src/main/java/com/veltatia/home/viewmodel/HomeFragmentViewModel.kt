@@ -10,6 +10,7 @@ import com.veltatia.retrofit.service.PostService
 import com.veltatia.retrofit.service.bean.PostPageResponse
 import com.veltatia.retrofit.service.bean.PostResponse
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -17,6 +18,7 @@ class HomeFragmentViewModel : BaseViewModel() {
     private val postService = ServiceCreator.create(PostService::class.java)
 
     private var currentPage = 0
+    private var loadJob: Job? = null
     private var filterFaction: String? = null
     private var filterRegion: String? = null
     private var filterServer: String? = null
@@ -53,6 +55,9 @@ class HomeFragmentViewModel : BaseViewModel() {
 
     fun fetchPosts() {
         currentPage = 0
+        // A page still loading belongs to the old filter or sort: it is dropped, not shown.
+        loadJob?.cancel()
+        _isLoading.value = false
         loadPosts()
     }
 
@@ -95,7 +100,7 @@ class HomeFragmentViewModel : BaseViewModel() {
         _isLoading.value = true
 
         // 在协程中使用 IO 调度器执行网络请求
-        viewModelScope.launch(Dispatchers.IO) {
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 // 直接调用 Retrofit 挂起函数
                 val response = postService.getPostList(
@@ -128,9 +133,10 @@ class HomeFragmentViewModel : BaseViewModel() {
 
     private fun handleResponse(response: BaseResponse<PostPageResponse>) {
         _isLoading.value = false
-        // With no data, only the loading flag changes; the list, error and page stay as they were.
-        val data = response.data ?: return
+        val data = response.data
         if (response.isSuccess()) {
+            // A success with no data changes only the loading flag.
+            if (data == null) return
             // Page 0 replaces the list instead of appending, so a new filter or sort drops old
             // posts. isEmpty is only set here.
             if (currentPage == 0) {

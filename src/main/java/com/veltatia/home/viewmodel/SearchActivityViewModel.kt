@@ -53,8 +53,9 @@ class SearchActivityViewModel : BaseViewModel() {
     }
 
     private fun executeSearch(append: Boolean) {
+        // Set before launching, so a second loadMore made before the response arrives does nothing.
+        isLoading.value = true
         viewModelScope.launch {
-            isLoading.postValue(true)
             error.postValue(null)
             try {
                 // Filters are read when the request starts, and any missing key sends null for
@@ -91,9 +92,12 @@ class SearchActivityViewModel : BaseViewModel() {
                         isEmpty.postValue(data.content.isEmpty() && !append)
                     }
                 } else {
+                    // A failed next page is asked for again by the next loadMore.
+                    if (append) currentPage--
                     error.postValue(response.message)
                 }
             } catch (e: Exception) {
+                if (append) currentPage--
                 error.postValue(e.message ?: "搜索失败")
             } finally {
                 // Loading is cleared after success, an error response or an exception.

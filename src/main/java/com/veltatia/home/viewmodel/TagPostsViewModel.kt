@@ -44,7 +44,8 @@ class TagPostsViewModel : BaseViewModel() {
     }
 
     private fun executeLoad(append: Boolean) {
-        isLoading.postValue(true)
+        // Set at once, so a second loadMore made before the response arrives does nothing.
+        isLoading.value = true
         error.postValue(null)
         viewModelScope.launch {
             try {
@@ -74,11 +75,14 @@ class TagPostsViewModel : BaseViewModel() {
                         isEmpty.postValue(data.content.isEmpty() && !append)
                     }
                 } else {
+                    // A failed next page is asked for again by the next loadMore.
+                    if (append) currentPage--
                     error.postValue(response.message)
                 }
             } catch (e: Exception) {
                 // Exceptions without a message fall back to fixed text, and finally clears loading
                 // on every outcome.
+                if (append) currentPage--
                 error.postValue(e.message ?: "加载失败")
             } finally {
                 isLoading.postValue(false)
