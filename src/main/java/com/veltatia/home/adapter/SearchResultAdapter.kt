@@ -47,7 +47,7 @@ class SearchResultAdapter(items: List<PostResponse>) :
             binding.videoIndicator.visibility = View.GONE
 
             // ====== Coil 加载封面图 ======
-            val coverImage = item.coverImageUrl ?: item.imageUrlList?.firstOrNull()
+            val coverImage = item.coverImageUrl?.takeIf { it.isNotBlank() } ?: item.imageUrlList?.firstOrNull()
             // Skips loading when no usable URL is found.
             if (!coverImage.isNullOrBlank()) {
                 binding.postImage.load(CoilHelper.resolveImageUrl(coverImage)) {

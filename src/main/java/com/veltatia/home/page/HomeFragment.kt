@@ -404,7 +404,7 @@ class HomeFragment : BaseBVMFragment<FragmentHomeConvertedBinding, HomeFragmentV
                 } else {
                     binding.imageContainer.visibility = View.VISIBLE
                     binding.videoIndicator.visibility = View.GONE
-                    val imageUrl = post.coverImageUrl ?: images?.getOrNull(0)
+                    val imageUrl = post.coverImageUrl?.takeIf { it.isNotBlank() } ?: images?.getOrNull(0)
                     if (!imageUrl.isNullOrBlank()) {
                         binding.postImage.load(CoilHelper.resolveImageUrl(imageUrl)) {
                             crossfade(true)

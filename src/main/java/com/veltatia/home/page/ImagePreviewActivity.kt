@@ -36,7 +36,7 @@ class ImagePreviewActivity : AppCompatActivity() {
             addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             statusBarColor = android.graphics.Color.BLACK
             navigationBarColor = android.graphics.Color.BLACK
-            decorView.systemUiVisibility = android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
+            decorView.systemUiVisibility = decorView.systemUiVisibility and android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         }
 
         setContentView(R.layout.activity_image_preview)

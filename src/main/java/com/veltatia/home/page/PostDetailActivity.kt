@@ -658,11 +658,13 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
             .setTitle("删除帖子")
             .setMessage("确定要删除这个帖子吗？删除后无法恢复。")
             .setPositiveButton("删除") { _, _ ->
-                // The screen closes right after the delete request is issued; the home list is
-                // told to refresh once the server has deleted the post.
+                // The screen closes right after the delete request is issued; the toast and the
+                // home list's refresh come once the server has deleted the post.
                 val app = applicationContext
-                mViewModel.deleteCurrentPost { HomeFragment.notifyPostChanged(app) }
-                Toast.makeText(this, "帖子已删除", Toast.LENGTH_SHORT).show()
+                mViewModel.deleteCurrentPost {
+                    HomeFragment.notifyPostChanged(app)
+                    Toast.makeText(app, "帖子已删除", Toast.LENGTH_SHORT).show()
+                }
                 finish()
             }
             .setNegativeButton("取消", null)

@@ -29,7 +29,6 @@ suspend fun PostDetailViewModel.sendComment(
                 withContext(Dispatchers.Main) {
                     // With no post loaded, only the comment list is updated.
                     _post.value?.let { currentPost ->
-                        // Favorite state is left at the constructor defaults
                         val updatedPost = PostResponse(
                             id = currentPost.id,
                             title = currentPost.title,
@@ -55,6 +54,8 @@ suspend fun PostDetailViewModel.sendComment(
                             imageUrlList = currentPost.imageUrlList ?: emptyList(),
                             tagList = currentPost.tagList ?: emptyList(),
                             liked = currentPost.liked,
+                            favorited = currentPost.favorited,
+                            favoriteCount = currentPost.favoriteCount,
                             followed = currentPost.followed,
                             followMe = currentPost.followMe,
                             createdAt = currentPost.createdAt,
