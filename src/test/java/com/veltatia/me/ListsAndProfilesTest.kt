@@ -12,7 +12,12 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.veltatia.database.SessionManager
 import com.veltatia.database.model.Post
 import com.veltatia.database.repository.DatabasePostRepository
+import com.veltatia.home.viewModel
 import com.veltatia.me.page.UserProfileActivity
+import com.veltatia.me.viewmodel.BrowseHistoryViewModel
+import com.veltatia.me.viewmodel.FollowListViewModel
+import com.veltatia.me.viewmodel.MyCollectionsViewModel
+import com.veltatia.me.viewmodel.MyPostsViewModel
 import com.veltatia.testsupport.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -73,6 +78,41 @@ class ListsAndProfilesTest : MeScreenTest() {
         waitUntil("the clear") { history.rows() == 0 }
         assertEquals(View.VISIBLE, page.find<View>(R.id.lyNull).visibility)
         assertEquals(0, server.call("GET", "api/v1/users/me/history", reader.token)!!["total"].asInt)
+    }
+
+    /** Asks [loadMore] twice before page 2 answers: the list stays on screen and gains page 2 once. */
+    private fun addsPage2Once(list: View, loadMore: () -> Unit) {
+        waitUntil("page 1") { list.rows() == 20 }
+        repeat(2) {
+            loadMore()
+            assertEquals(View.VISIBLE, list.visibility)
+        }
+        waitUntil("page 2") { list.rows() >= 21 }
+        settle()
+        assertEquals(21, list.rows())
+    }
+
+    @Test
+    fun aSecondLoadMoreWhilePage2LoadsAddsNothing() {
+        val author = newAccount()
+        val reader = newAccount()
+        for (post in (1..21).map { server.createPost(author, "帖子$it") }) {
+            server.call("POST", "api/v1/posts/$post/favorite", reader.token)
+            server.call("GET", "api/v1/posts/$post", reader.token)
+        }
+        repeat(21) { server.follow(reader, newAccount().id) }
+
+        logIn(author)
+        val posts = open("/me/MyPostsActivity") as FragmentActivity
+        addsPage2Once(posts.find(R.id.recyclerView)) { posts.viewModel<MyPostsViewModel>().loadMorePosts() }
+        logIn(reader)
+        val collections = open("/me/MyCollectionsActivity") as FragmentActivity
+        addsPage2Once(collections.find(R.id.recyclerView)) { collections.viewModel<MyCollectionsViewModel>().loadMoreCollections() }
+        val history = open("/me/BrowseHistoryActivity") as FragmentActivity
+        addsPage2Once(history.find(R.id.recyclerView)) { history.viewModel<BrowseHistoryViewModel>().loadMoreHistory() }
+        ARouter.getInstance().build("/me/FollowListActivity").withString("mode", "following").navigation()
+        val follows = opened() as FragmentActivity
+        addsPage2Once(follows.find(R.id.rvList)) { follows.supportFragmentManager.fragments.single().viewModel<FollowListViewModel>().loadMoreFollowing() }
     }
 
     @Test

@@ -111,10 +111,10 @@ class FollowListFragment : BaseBVMFragment<FragmentFollowListBinding, FollowList
         // Until isEmpty emits, the page counts as empty.
         val empty = mViewModel.isEmpty.value ?: true
         // The loading layout appears only while no rows are held, so loading more pages does not
-        // bring it back.
+        // bring it back nor hide the rows.
         mBinding.lyLoading.visibility = if (loading && mViewModel.dataList.value.isNullOrEmpty()) View.VISIBLE else View.GONE
         mBinding.lyNull.visibility = if (!loading && empty) View.VISIBLE else View.GONE
-        mBinding.rvList.visibility = if (loading || empty) View.GONE else View.VISIBLE
+        mBinding.rvList.visibility = if ((loading && mViewModel.dataList.value.isNullOrEmpty()) || empty) View.GONE else View.VISIBLE
     }
 
     companion object {

@@ -46,10 +46,14 @@ class BrowseHistoryViewModel : BaseViewModel() {
     }
 
     fun loadMoreHistory() {
+        // While a page is loading, its answer comes first, so the same page is not asked for twice.
+        if (isLoading.value == true) return
         val nextPage = currentPage + 1
+        isLoading.value = true
         viewModelScope.launch {
             try {
                 val response = postService.getBrowsingHistory(nextPage, pageSize)
+                isLoading.value = false
                 if (response.isSuccess && response.data != null) {
                     val pageData = response.data!!
                     val currentList = dataList.value ?: mutableListOf()
@@ -63,6 +67,7 @@ class BrowseHistoryViewModel : BaseViewModel() {
                     error.value = response.message
                 }
             } catch (e: Exception) {
+                isLoading.value = false
                 error.value = e.message
             }
         }

@@ -82,9 +82,10 @@ class FollowListViewModel : BaseViewModel() {
 
     fun loadMoreNewFollowers() {
         // hasMore starts false, so load-more does nothing until a first load has reported another
-        // page.
-        if (hasMore.value != true) return
+        // page, nor while a page is loading.
+        if (hasMore.value != true || isLoading.value == true) return
         viewModelScope.launch {
+            isLoading.value = true
             try {
                 val nextPage = currentPage + 1
                 val response = notificationService.getFollowers(page = nextPage, size = pageSize)
@@ -105,6 +106,8 @@ class FollowListViewModel : BaseViewModel() {
                 }
             } catch (e: Exception) {
                 error.value = e.message
+            } finally {
+                isLoading.value = false
             }
         }
     }
@@ -151,11 +154,12 @@ class FollowListViewModel : BaseViewModel() {
     }
 
     fun loadMoreFollowers() {
-        if (hasMore.value != true) return
+        if (hasMore.value != true || isLoading.value == true) return
         val userId = getEffectiveUserId()
         // Without a user id, load-more returns silently and sets no error.
         if (userId.isBlank()) return
         viewModelScope.launch {
+            isLoading.value = true
             try {
                 val nextPage = currentPage + 1
                 val response = userService.getFollowersList(userId, page = nextPage, size = pageSize)
@@ -172,6 +176,8 @@ class FollowListViewModel : BaseViewModel() {
                 }
             } catch (e: Exception) {
                 error.value = e.message
+            } finally {
+                isLoading.value = false
             }
         }
     }
@@ -206,10 +212,11 @@ class FollowListViewModel : BaseViewModel() {
     }
 
     fun loadMoreFollowing() {
-        if (hasMore.value != true) return
+        if (hasMore.value != true || isLoading.value == true) return
         val userId = getEffectiveUserId()
         if (userId.isBlank()) return
         viewModelScope.launch {
+            isLoading.value = true
             try {
                 val nextPage = currentPage + 1
                 val response = userService.getFollowingList(userId, page = nextPage, size = pageSize)
@@ -226,6 +233,8 @@ class FollowListViewModel : BaseViewModel() {
                 }
             } catch (e: Exception) {
                 error.value = e.message
+            } finally {
+                isLoading.value = false
             }
         }
     }

@@ -50,14 +50,17 @@ class MyCollectionsViewModel : BaseViewModel() {
 
     /**
      * Pages are zero-based. The first load fetches page 0, so this fetches 1, 2 and so on.
-     * isLoading is not touched here.
+     * Nothing is fetched while a page is loading, so the same page is not asked for twice.
      */
     fun loadMoreCollections() {
+        if (isLoading.value == true) return
         // The page counter only advances once the page has been loaded
         val nextPage = currentPage + 1
+        isLoading.value = true
         viewModelScope.launch {
             try {
                 val response = postService.getUserFavorites(nextPage, pageSize)
+                isLoading.value = false
                 if (response.isSuccess() && response.data != null) {
                     // The loaded page is added to the list already held. Re-assigning the value is
                     // what notifies observers, since mutating the list alone emits nothing.
@@ -69,6 +72,7 @@ class MyCollectionsViewModel : BaseViewModel() {
                     error.value = response.message
                 }
             } catch (e: Exception) {
+                isLoading.value = false
                 error.value = e.message
             }
         }

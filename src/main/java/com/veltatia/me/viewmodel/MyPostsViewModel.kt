@@ -57,11 +57,15 @@ class MyPostsViewModel : BaseViewModel() {
     fun loadMorePosts() {
         // Returns silently when no user is logged in, unlike loadPosts, which reports an error.
         val userId = SessionManager.userId ?: return
+        // While a page is loading, its answer comes first, so the same page is not asked for twice.
+        if (isLoading.value == true) return
         // The page counter only advances once the page has been loaded
         val nextPage = currentPage + 1
+        isLoading.value = true
         viewModelScope.launch {
             try {
                 val response = postService.getUserPosts(userId, nextPage, pageSize, 1)
+                isLoading.value = false
                 if (response.isSuccess() && response.data != null) {
                     // The page is added to the existing list, then re-assigned so observers see
                     // the change.
@@ -73,6 +77,7 @@ class MyPostsViewModel : BaseViewModel() {
                     error.value = response.message
                 }
             } catch (e: Exception) {
+                isLoading.value = false
                 error.value = e.message
             }
         }
