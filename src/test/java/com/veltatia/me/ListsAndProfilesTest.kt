@@ -18,6 +18,7 @@ import com.veltatia.me.viewmodel.BrowseHistoryViewModel
 import com.veltatia.me.viewmodel.FollowListViewModel
 import com.veltatia.me.viewmodel.MyCollectionsViewModel
 import com.veltatia.me.viewmodel.MyPostsViewModel
+import com.veltatia.me.viewmodel.SearchUserViewModel
 import com.veltatia.testsupport.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -210,6 +211,19 @@ class ListsAndProfilesTest : MeScreenTest() {
         list.scrollBy(0, 100_000)
         settle()
         assertEquals(21, list.rows())
+    }
+
+    @Test
+    fun aSearchClearedBeforeItAnswersStaysEmpty() {
+        server.call("PUT", "api/v1/users/me", newAccount().token, mapOf("nickname" to "迟到"))
+        logIn(newAccount())
+        val page = open("/me/SearchUserActivity") as FragmentActivity
+        page.type(R.id.editSearch, "迟到")
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        page.type(R.id.editSearch, "")
+        waitUntil("the request's end") { page.viewModel<SearchUserViewModel>().isLoading.value == false }
+        settle()
+        assertEquals(0, page.find<View>(R.id.recyclerView).rows())
     }
 
     @Test

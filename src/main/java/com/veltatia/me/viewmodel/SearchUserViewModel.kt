@@ -6,6 +6,7 @@ import com.veltatia.core.mvvm.BaseViewModel
 import com.veltatia.retrofit.ServiceCreator
 import com.veltatia.retrofit.service.UserService
 import com.veltatia.retrofit.service.bean.UserInfoResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -34,8 +35,8 @@ class SearchUserViewModel : BaseViewModel() {
      * 搜索文本变化（带防抖）
      */
     fun onSearchTextChanged(text: String) {
-        // Cancelling only stops a search still waiting out the delay; once doSearch runs, its
-        // request lives in its own coroutine.
+        // Cancelling stops a search still waiting out the delay, or the request that doSearch
+        // keeps in searchJob, so an older answer can't replace newer or cleared results.
         searchJob?.cancel()
         if (text.isBlank()) {
             searchResults.postValue(emptyList())
@@ -54,6 +55,7 @@ class SearchUserViewModel : BaseViewModel() {
      */
     fun loadMore() {
         if (hasMore.value == true && isLoading.value != true) {
+            isLoading.value = true
             // The page is advanced before the request, so append fetches the next zero-based page.
             currentPage++
             doSearch(currentKeyword, append = true)
@@ -118,7 +120,7 @@ class SearchUserViewModel : BaseViewModel() {
         // A fresh search always restarts from page 0.
         if (!append) currentPage = 0
 
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             isLoading.postValue(true)
             error.postValue(null)
             try {
@@ -164,6 +166,7 @@ class SearchUserViewModel : BaseViewModel() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 error.postValue(e.message ?: "搜索失败")
             } finally {
                 // Loading is cleared after success, a failed response or an exception alike.
