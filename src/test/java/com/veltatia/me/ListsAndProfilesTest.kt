@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -224,6 +225,37 @@ class ListsAndProfilesTest : MeScreenTest() {
         waitUntil("the request's end") { page.viewModel<SearchUserViewModel>().isLoading.value == false }
         settle()
         assertEquals(0, page.find<View>(R.id.recyclerView).rows())
+    }
+
+    /** Binds the row showing 头像甲's avatar to the other user, who has none, as a scroll recycles it. */
+    private fun dropsTheAvatarOnRebind(list: RecyclerView) {
+        waitUntil("both users") { list.rows() == 2 }
+        val pictured = (0..1).first { list.row(it).text(R.id.tvNickname) == "头像甲" }
+        val holder = list.findViewHolderForAdapterPosition(pictured)!!
+        val avatar = holder.itemView.findViewById<ImageView>(R.id.ivAvatar)
+        waitUntil("the avatar") { avatar.drawable != null }
+        settle()
+        val shown = avatar.drawable
+        @Suppress("UNCHECKED_CAST")
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, 1 - pictured)
+        waitUntil("the default avatar") { avatar.drawable != null && avatar.drawable !== shown }
+    }
+
+    @Test
+    fun aRecycledUserRowShowsNoPreviousAvatar() {
+        val me = newAccount()
+        val pictured = newAccount()
+        val plain = newAccount()
+        server.call("PUT", "api/v1/users/me", pictured.token, mapOf("nickname" to "头像甲", "avatarUrl" to "android.resource://${app.packageName}/${R.drawable.ic_edit}"))
+        server.call("PUT", "api/v1/users/me", plain.token, mapOf("nickname" to "头像乙"))
+        server.follow(me, pictured.id)
+        server.follow(me, plain.id)
+        logIn(me)
+        val search = open("/me/SearchUserActivity")
+        search.type(R.id.editSearch, "头像")
+        dropsTheAvatarOnRebind(search.find(R.id.recyclerView))
+        ARouter.getInstance().build("/me/FollowListActivity").withString("mode", "following").navigation()
+        dropsTheAvatarOnRebind(opened().find(R.id.rvList))
     }
 
     @Test

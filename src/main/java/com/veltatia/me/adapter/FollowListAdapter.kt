@@ -15,11 +15,13 @@ class FollowListAdapter(items: List<FollowItem>) :
     override fun bindItem(binding: ItemFollowUserBinding, item: FollowItem) {
         binding.tvNickname.text = item.nickname
         
-        // Null or blank URLs skip loading entirely, leaving the view untouched.
+        // Null or blank URLs show the default head, so a recycled row drops the previous avatar.
         if (!item.avatarUrl.isNullOrBlank()) {
             binding.ivAvatar.load(
                 CoilHelper.resolveImageUrl(item.avatarUrl)
             )
+        } else {
+            binding.ivAvatar.load(R.drawable.img_default_head)
         }
         
         // 设置关注按钮状态

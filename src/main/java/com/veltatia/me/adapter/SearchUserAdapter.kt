@@ -27,6 +27,8 @@ class SearchUserAdapter(items: List<UserInfoResponse>) :
                 // Crops the avatar to a circle.
                 transformations(CircleCropTransformation())
             }
+        } else {
+            binding.ivAvatar.load(R.drawable.img_default_head)
         }
         
         // 设置关注按钮状态
