@@ -1,5 +1,6 @@
 package com.veltatia.pigicecream
 
+import android.text.InputType
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -107,6 +108,16 @@ class LoginActivityTest {
         assertTrue(button.isEnabled)
         activity.findViewById<CheckBox>(R.id.cbAgreement).isChecked = false
         assertFalse(button.isEnabled)
+    }
+
+    @Test
+    fun theEyeShowsThePasswordAsTextAndHidesItAgain() {
+        val activity = open()
+        val password = activity.findViewById<EditText>(R.id.etPassword)
+        tap(activity.findViewById(R.id.ivTogglePassword))
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.inputType)
+        tap(activity.findViewById(R.id.ivTogglePassword))
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, password.inputType)
     }
 
     @Test

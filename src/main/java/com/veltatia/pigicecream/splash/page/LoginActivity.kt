@@ -220,17 +220,17 @@ class LoginActivity : BaseBVMActivity<ActivityLoginBinding, LoginViewModel>() {
      */
     private fun togglePasswordVisibility(editText:EditText,iconView: android.widget.ImageView) {
 
-        // Only the bare visible-password value counts as shown, because that is exactly what the
+        // Only the visible-password text type counts as shown, because that is exactly what the
         // else branch sets. Any other input type is treated as hidden, so the tap reveals the
         // text.
-        if (editText.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+        if (editText.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
             // 密码可见 -> 隐藏
             editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             editText.typeface = Typeface.MONOSPACE
             iconView.setImageResource(R.drawable.ic_password_visibility_off)
         } else {
             // 密码隐藏 -> 可见
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             iconView.setImageResource(R.drawable.ic_password_visibility_on)
         }
 
