@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
+import com.veltatia.pigicecream.splash.page.SplashActivity
 import com.veltatia.testsupport.StubServer
 import com.veltatia.testsupport.restartRouter
 import com.veltatia.testsupport.waitFor
@@ -12,6 +13,7 @@ import java.io.File
 import java.time.Duration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -70,5 +72,15 @@ class AppStartTest {
         val file = File("target/app-start.png").absoluteFile
         file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("The app's start screen: $file")
+    }
+
+    @Test
+    fun backOnTheSplashOpensNothing() {
+        restartRouter()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.get().onBackPressedDispatcher.onBackPressed()
+        splash.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 }

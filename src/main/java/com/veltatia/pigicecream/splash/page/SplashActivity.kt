@@ -20,6 +20,8 @@ import com.veltatia.pigicecream.splash.viewmodel.SplashViewModel
 @Route(path = "/app/SplashActivity")
 class SplashActivity : BaseBVMActivity<ActivitySplashBinding, SplashViewModel>() {
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun getLayoutId(): Int = R.layout.activity_splash
 
     override fun createViewModel(): SplashViewModel {
@@ -36,9 +38,15 @@ class SplashActivity : BaseBVMActivity<ActivitySplashBinding, SplashViewModel>()
         window.statusBarColor = Color.TRANSPARENT
         
         // After 1000 ms on the main thread, open home and finish so Back does not return here.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
              ARouter.getInstance().build("/app/HomeActivity").navigation()
              finish()
         }, 1000)
+    }
+
+    override fun onDestroy() {
+        // Leaving within the delay (Back) opens nothing.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
