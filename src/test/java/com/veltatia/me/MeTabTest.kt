@@ -3,6 +3,7 @@ package com.veltatia.me
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.google.android.material.navigation.NavigationView
 import com.veltatia.database.SessionManager
 import com.veltatia.me.page.AboutActivity
@@ -12,6 +13,7 @@ import com.veltatia.me.page.EditProfileActivity
 import com.veltatia.me.page.FollowListActivity
 import com.veltatia.me.page.HelpFeedbackActivity
 import com.veltatia.me.page.MeFragment
+import com.veltatia.me.page.MeItemFragment
 import com.veltatia.me.page.MyCollectionsActivity
 import com.veltatia.me.page.MyPostsActivity
 import com.veltatia.me.page.SearchUserActivity
@@ -21,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -79,5 +82,13 @@ class MeTabTest : MeScreenTest() {
     fun loggedOutTheMeTabOpensLogin() {
         openMeTab()
         assertEquals("com.veltatia.pigicecream.splash.page.LoginActivity", nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun aMeListPageComesBackWithItsTypeWhenItsActivityIsRecreated() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).create()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, MeItemFragment(1)).commitNow()
+        host.recreate()
+        assertEquals(1, (host.get().supportFragmentManager.fragments.single() as MeItemFragment).type)
     }
 }

@@ -14,7 +14,14 @@ import com.veltatia.me.viewmodel.MeItemFragmentViewModel
 import com.veltatia.utils.AppUtils
 import com.veltatia.utils.WSizeUtil
 
-class MeItemFragment(val type: Int) : BaseBVMFragment<FragmentMeItemBinding, MeItemFragmentViewModel>() {
+class MeItemFragment() : BaseBVMFragment<FragmentMeItemBinding, MeItemFragmentViewModel>() {
+
+    // Kept in the arguments, so the fragment the system makes again after a restore has it too.
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
+    val type: Int get() = arguments?.getInt("type") ?: 0
     
     private var mAdapter = MeListAdapter(mutableListOf())
 
@@ -62,8 +69,8 @@ class MeItemFragment(val type: Int) : BaseBVMFragment<FragmentMeItemBinding, MeI
 
     inner class SpaceItemDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            //偶数位置的子项在左列，左侧留完整间距，右侧留一半
-            if (parent.getChildLayoutPosition(view) % 2 == 0) {
+            //左列的子项左侧留完整间距，右侧留一半
+            if ((view.layoutParams as StaggeredGridLayoutManager.LayoutParams).spanIndex == 0) {
                 // With space = 12dp, edges get 12 and each column gives 6 on its inner side,
                 // making a 12 gap between columns.
                 outRect.left = space
