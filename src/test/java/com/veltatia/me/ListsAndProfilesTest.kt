@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +13,13 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.veltatia.database.SessionManager
 import com.veltatia.database.model.Post
 import com.veltatia.database.repository.DatabasePostRepository
+import com.veltatia.home.viewModel
 import com.veltatia.me.page.UserProfileActivity
+import com.veltatia.me.viewmodel.BrowseHistoryViewModel
+import com.veltatia.me.viewmodel.FollowListViewModel
+import com.veltatia.me.viewmodel.MyCollectionsViewModel
+import com.veltatia.me.viewmodel.MyPostsViewModel
+import com.veltatia.me.viewmodel.SearchUserViewModel
 import com.veltatia.testsupport.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -73,6 +80,41 @@ class ListsAndProfilesTest : MeScreenTest() {
         waitUntil("the clear") { history.rows() == 0 }
         assertEquals(View.VISIBLE, page.find<View>(R.id.lyNull).visibility)
         assertEquals(0, server.call("GET", "api/v1/users/me/history", reader.token)!!["total"].asInt)
+    }
+
+    /** Asks [loadMore] twice before page 2 answers: the list stays on screen and gains page 2 once. */
+    private fun addsPage2Once(list: View, loadMore: () -> Unit) {
+        waitUntil("page 1") { list.rows() == 20 }
+        repeat(2) {
+            loadMore()
+            assertEquals(View.VISIBLE, list.visibility)
+        }
+        waitUntil("page 2") { list.rows() >= 21 }
+        settle()
+        assertEquals(21, list.rows())
+    }
+
+    @Test
+    fun aSecondLoadMoreWhilePage2LoadsAddsNothing() {
+        val author = newAccount()
+        val reader = newAccount()
+        for (post in (1..21).map { server.createPost(author, "帖子$it") }) {
+            server.call("POST", "api/v1/posts/$post/favorite", reader.token)
+            server.call("GET", "api/v1/posts/$post", reader.token)
+        }
+        repeat(21) { server.follow(reader, newAccount().id) }
+
+        logIn(author)
+        val posts = open("/me/MyPostsActivity") as FragmentActivity
+        addsPage2Once(posts.find(R.id.recyclerView)) { posts.viewModel<MyPostsViewModel>().loadMorePosts() }
+        logIn(reader)
+        val collections = open("/me/MyCollectionsActivity") as FragmentActivity
+        addsPage2Once(collections.find(R.id.recyclerView)) { collections.viewModel<MyCollectionsViewModel>().loadMoreCollections() }
+        val history = open("/me/BrowseHistoryActivity") as FragmentActivity
+        addsPage2Once(history.find(R.id.recyclerView)) { history.viewModel<BrowseHistoryViewModel>().loadMoreHistory() }
+        ARouter.getInstance().build("/me/FollowListActivity").withString("mode", "following").navigation()
+        val follows = opened() as FragmentActivity
+        addsPage2Once(follows.find(R.id.rvList)) { follows.supportFragmentManager.fragments.single().viewModel<FollowListViewModel>().loadMoreFollowing() }
     }
 
     @Test
@@ -170,6 +212,50 @@ class ListsAndProfilesTest : MeScreenTest() {
         list.scrollBy(0, 100_000)
         settle()
         assertEquals(21, list.rows())
+    }
+
+    @Test
+    fun aSearchClearedBeforeItAnswersStaysEmpty() {
+        server.call("PUT", "api/v1/users/me", newAccount().token, mapOf("nickname" to "迟到"))
+        logIn(newAccount())
+        val page = open("/me/SearchUserActivity") as FragmentActivity
+        page.type(R.id.editSearch, "迟到")
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        page.type(R.id.editSearch, "")
+        waitUntil("the request's end") { page.viewModel<SearchUserViewModel>().isLoading.value == false }
+        settle()
+        assertEquals(0, page.find<View>(R.id.recyclerView).rows())
+    }
+
+    /** Binds the row showing 头像甲's avatar to the other user, who has none, as a scroll recycles it. */
+    private fun dropsTheAvatarOnRebind(list: RecyclerView) {
+        waitUntil("both users") { list.rows() == 2 }
+        val pictured = (0..1).first { list.row(it).text(R.id.tvNickname) == "头像甲" }
+        val holder = list.findViewHolderForAdapterPosition(pictured)!!
+        val avatar = holder.itemView.findViewById<ImageView>(R.id.ivAvatar)
+        waitUntil("the avatar") { avatar.drawable != null }
+        settle()
+        val shown = avatar.drawable
+        @Suppress("UNCHECKED_CAST")
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, 1 - pictured)
+        waitUntil("the default avatar") { avatar.drawable != null && avatar.drawable !== shown }
+    }
+
+    @Test
+    fun aRecycledUserRowShowsNoPreviousAvatar() {
+        val me = newAccount()
+        val pictured = newAccount()
+        val plain = newAccount()
+        server.call("PUT", "api/v1/users/me", pictured.token, mapOf("nickname" to "头像甲", "avatarUrl" to "android.resource://${app.packageName}/${R.drawable.ic_edit}"))
+        server.call("PUT", "api/v1/users/me", plain.token, mapOf("nickname" to "头像乙"))
+        server.follow(me, pictured.id)
+        server.follow(me, plain.id)
+        logIn(me)
+        val search = open("/me/SearchUserActivity")
+        search.type(R.id.editSearch, "头像")
+        dropsTheAvatarOnRebind(search.find(R.id.recyclerView))
+        ARouter.getInstance().build("/me/FollowListActivity").withString("mode", "following").navigation()
+        dropsTheAvatarOnRebind(opened().find(R.id.rvList))
     }
 
     @Test
