@@ -79,8 +79,10 @@ class ChatActivityTest : MessageServerTest() {
         waitFor { list.texts(R.id.textMessageContent) == listOf("第一条", "第二条") }
         waitFor { conversation()["unreadCount"].asInt == 0 }
 
+        // Two at once: the second arrives while the first is still being taken in.
         server.sendMessage(other, me.id, "第三条")
-        waitFor { list.texts(R.id.textMessageContent).lastOrNull() == "第三条" }
+        server.sendMessage(other, me.id, "第四条")
+        waitFor { list.texts(R.id.textMessageContent).takeLast(2) == listOf("第三条", "第四条") }
     }
 
     @Test

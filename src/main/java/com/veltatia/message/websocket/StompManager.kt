@@ -78,16 +78,17 @@ class StompManager private constructor() {
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     
     /**
-     * replay = 1 lets a late collector still get the latest message. tryEmit never suspends; it
-     * returns false when a slow collector still holds the buffered value.
+     * replay = 1 lets a late collector still get the latest message. tryEmit never suspends; the
+     * unbounded extra buffer keeps what arrives while a slow collector is still busy, so no frame
+     * is dropped.
      */
-    private val _messageFlow = MutableSharedFlow<ChatMessageResponse>(replay = 1)
+    private val _messageFlow = MutableSharedFlow<ChatMessageResponse>(replay = 1, extraBufferCapacity = Int.MAX_VALUE)
     val messageFlow: SharedFlow<ChatMessageResponse> = _messageFlow.asSharedFlow()
     
-    private val _ackFlow = MutableSharedFlow<ChatMessageResponse>(replay = 1)
+    private val _ackFlow = MutableSharedFlow<ChatMessageResponse>(replay = 1, extraBufferCapacity = Int.MAX_VALUE)
     val ackFlow: SharedFlow<ChatMessageResponse> = _ackFlow.asSharedFlow()
     
-    private val _systemNotificationFlow = MutableSharedFlow<SystemNotification>(replay = 1)
+    private val _systemNotificationFlow = MutableSharedFlow<SystemNotification>(replay = 1, extraBufferCapacity = Int.MAX_VALUE)
     val systemNotificationFlow: SharedFlow<SystemNotification> = _systemNotificationFlow.asSharedFlow()
     
     private val _connectionState = MutableStateFlow<ConnectionState>(ConnectionState.Disconnected)
