@@ -16,6 +16,7 @@ import com.veltatia.testsupport.tap
 import com.veltatia.testsupport.waitFor
 import com.veltatia.utils.AppUtils
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.After
@@ -83,6 +84,17 @@ class ChatActivityTest : MessageServerTest() {
         server.sendMessage(other, me.id, "第三条")
         server.sendMessage(other, me.id, "第四条")
         waitFor { list.texts(R.id.textMessageContent).takeLast(2) == listOf("第三条", "第四条") }
+    }
+
+    @Test
+    fun aRepeatedConnectLeavesOneSocketOpen() {
+        openChat()
+        val stomp = StompManager.getInstance()
+        stomp.disconnect()
+        waitFor { banner.visibility == View.VISIBLE }
+        runBlocking { stomp.connect(); stomp.connect() }
+        waitFor { banner.visibility == View.GONE }
+        waitFor { server.call("GET", "api/v1/chat/sockets")!!["open"].asInt == 1 }
     }
 
     @Test

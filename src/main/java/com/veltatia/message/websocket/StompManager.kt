@@ -195,6 +195,8 @@ class StompManager private constructor() {
                 }
             }
             
+            // A socket an earlier call is still opening is cancelled, so only this one stays open.
+            webSocket?.cancel()
             webSocket = okHttpClient.newWebSocket(request, listener)
             return@withContext true
         }

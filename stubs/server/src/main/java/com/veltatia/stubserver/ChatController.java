@@ -20,6 +20,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.socket.config.WebSocketMessageBrokerStats;
 
 @RestController
 @RequestMapping("/api/v1/chat")
@@ -33,8 +34,13 @@ public class ChatController {
 
     private final Store store;
     private final SimpMessagingTemplate broker;
+    private final WebSocketMessageBrokerStats stats;
 
-    public ChatController(Store store, SimpMessagingTemplate broker) { this.store = store; this.broker = broker; }
+    public ChatController(Store store, SimpMessagingTemplate broker, WebSocketMessageBrokerStats stats) {
+        this.store = store;
+        this.broker = broker;
+        this.stats = stats;
+    }
 
     private Store.Conversation conversation(long id, long me) {
         Store.Conversation c = store.conversations.get(id);
@@ -133,4 +139,8 @@ public class ChatController {
 
     @MessageMapping("/heartbeat")
     void heartbeat() {}
+
+    /** The stand-in's own count of open sockets, all users together, for the tests; the app never asks. */
+    @GetMapping("/sockets")
+    Map<String, Object> sockets() { return ok(Store.map("open", stats.getWebSocketSessionStats().getWebSocketSessions())); }
 }
