@@ -46,7 +46,7 @@ class StompManager private constructor() {
         private val WS_URL: String get() = ServiceCreator.BASE_URL.replaceFirst("http", "ws") + "ws"
         private const val RECONNECT_DELAY = 5000L
         private const val MAX_RECONNECT_ATTEMPTS = 5
-        private const val HEARTBEAT_INTERVAL = 30000L
+        private const val HEARTBEAT_INTERVAL = 10000L
         private const val NULL_CHAR = '\u0000'
         
         @Volatile
@@ -366,7 +366,7 @@ class StompManager private constructor() {
         heartbeatJob?.cancel()
         heartbeatJob = scope.launch {
             // The loop ends on its own once isConnected is cleared. The first heartbeat goes out
-            // 30 s after CONNECTED.
+            // 10 s after CONNECTED, the client interval sent in the CONNECT heart-beat header.
             while (isActive && isConnected.get()) {
                 delay(HEARTBEAT_INTERVAL)
                 try {
