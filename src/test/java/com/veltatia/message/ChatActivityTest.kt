@@ -10,6 +10,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.veltatia.database.SessionManager
+import com.veltatia.message.adapter.ChatMessageAdapter
+import com.veltatia.message.adapter.ChatMessageItem
 import com.veltatia.message.page.ChatActivity
 import com.veltatia.message.websocket.StompManager
 import com.veltatia.testsupport.tap
@@ -55,6 +58,10 @@ class ChatActivityTest : MessageServerTest() {
     private fun row(text: String): View? = (0 until list.childCount).map { list.getChildAt(it) }
         .lastOrNull { it.findViewById<TextView>(R.id.textMessageContent)?.text?.toString() == text }
 
+    /** Every message the adapter holds, oldest first, laid out or not. */
+    private fun shown() = (list.adapter as ChatMessageAdapter).currentList
+        .filterIsInstance<ChatMessageItem.MessageItem>().map { it.message.content }
+
     private fun status(text: String) = row(text)?.findViewById<TextView>(R.id.textMessageStatus)?.text?.toString()
 
     /** The other user's view of the conversation, newest first, as (content, status) pairs. */
@@ -84,6 +91,19 @@ class ChatActivityTest : MessageServerTest() {
         server.sendMessage(other, me.id, "第三条")
         server.sendMessage(other, me.id, "第四条")
         waitFor { list.texts(R.id.textMessageContent).takeLast(2) == listOf("第三条", "第四条") }
+    }
+
+    @Test
+    fun aFailedOlderPageShowsAnErrorAndTheListStaysAsItWas() {
+        val sent = (1..21).map { "第${it}条" }
+        sent.forEach { server.sendMessage(other, me.id, it) }
+        openChat()
+        waitFor { shown() == sent.takeLast(20) }
+
+        SessionManager.saveSession(me.id.toString(), "expired", "expired", 7200)
+        list.scrollBy(0, -100_000)
+        waitFor { chat.requireViewById<TextView>(R.id.textError).text.startsWith("加载更多消息失败") }
+        assertEquals(sent.takeLast(20), shown())
     }
 
     @Test

@@ -295,9 +295,12 @@ class ChatViewModel(
         viewModelScope.launch {
             try {
                 _isLoading.value = true
-                currentPage++
-                val result = chatRepository.getMessages(conversationId, currentPage, PAGE_SIZE)
+                // The page counter moves on only once the page has come, so a failed page is asked
+                // for again.
+                val nextPage = currentPage + 1
+                val result = chatRepository.getMessages(conversationId, nextPage, PAGE_SIZE)
                 if (result.isSuccess) {
+                    currentPage = nextPage
                     val page = result.getOrThrow()
                     totalPages = page.totalPages
                     // 历史消息插入到列表头部
@@ -308,6 +311,8 @@ class ChatViewModel(
                     currentList.addAll(0, oldMessages)
                     _messages.value = currentList
                     _hasMoreMessages.value = currentPage < totalPages - 1
+                } else {
+                    _error.value = "加载更多消息失败: ${result.exceptionOrNull()?.message}"
                 }
             } catch (e: Exception) {
                 _error.value = "加载更多消息失败: ${e.message}"
