@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.veltatia.message.page.NotificationHostActivity
+import com.veltatia.message.viewmodel.CommentNotificationViewModel
 import com.veltatia.testsupport.waitFor
 import com.veltatia.utils.AppUtils
 import org.junit.Assert.assertEquals
@@ -72,5 +73,24 @@ class NotificationHostActivityTest : MessageServerTest() {
             waitFor { true }
             assertEquals(type, 24, list.adapter!!.itemCount)
         }
+    }
+
+    @Test
+    fun aRefreshWhileTheNextPageLoadsStartsTheListAgainFromTheFirstPage() {
+        val post = server.createPost(me, "我的帖子")
+        repeat(24) { server.call("POST", "api/v1/posts/$post/comments", other.token, mapOf("content" to "评论$it")) }
+        val comments = CommentNotificationViewModel()
+        comments.loadFirstPage()
+        waitFor { comments.isLoading.value == false }
+
+        comments.loadNextPage()
+        Thread.sleep(300) // page 2 has answered, and the refresh goes out before that answer is taken in
+        comments.loadFirstPage()
+        Thread.sleep(300)
+        waitFor { comments.isLoading.value == false }
+        comments.loadNextPage()
+        waitFor { comments.isLoading.value == false }
+        val all = server.call("GET", "api/v1/notifications/comments?size=24", me.token)!!["content"].asJsonArray
+        assertEquals(all.map { it.asJsonObject["commentContent"].asString }, comments.dataList.value!!.map { it.commentContent })
     }
 }

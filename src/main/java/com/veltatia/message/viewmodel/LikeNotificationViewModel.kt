@@ -39,7 +39,10 @@ class LikeNotificationViewModel : BaseViewModel() {
         viewModelScope.launch {
             isLoading.value = true
             try {
-                val resp = service.getInteractions(currentPage, 20)
+                val page = currentPage
+                val resp = service.getInteractions(page, 20)
+                // A refresh while this page loaded has reset the counter; this answer is stale.
+                if (page != currentPage) return@launch
                 if (resp.isSuccess && resp.data != null) {
                     val pageResp = resp.data!!
                     val items = pageResp.content.map { it.toEntity() }
