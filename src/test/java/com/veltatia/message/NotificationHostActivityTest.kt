@@ -1,5 +1,6 @@
 package com.veltatia.message
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -58,7 +59,7 @@ class NotificationHostActivityTest : MessageServerTest() {
     }
 
     @Test
-    fun aNextPageIsFetchedOnceHoweverOftenTheListScrollsWhileItLoads() {
+    fun aNextPageIsFetchedOnceHoweverOftenTheListScrollsWhileItLoadsAndTheListStaysShown() {
         val posts = (1..12).map { server.createPost(me, "帖子$it") }
         for (post in posts) listOf("like", "favorite").forEach { server.call("POST", "api/v1/posts/$post/$it", other.token) }
         repeat(24) { server.call("POST", "api/v1/posts/${posts[0]}/comments", other.token, mapOf("content" to "评论$it")) }
@@ -68,6 +69,7 @@ class NotificationHostActivityTest : MessageServerTest() {
             // To the end, which asks for page 2, then one more scroll callback before it answers.
             list.scrollBy(0, 100_000)
             list.scrollBy(0, -1)
+            assertEquals(type, View.VISIBLE, list.visibility)
             waitFor { list.adapter!!.itemCount >= 24 }
             Thread.sleep(300)
             waitFor { true }

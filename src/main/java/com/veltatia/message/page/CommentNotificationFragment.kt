@@ -91,6 +91,6 @@ class CommentNotificationFragment : BaseBVMFragment<FragmentCommentNotificationB
         // 空态
         mBinding.lyNull.visibility = if (!isLoading && isEmpty) View.VISIBLE else View.GONE
         // 列表
-        mBinding.rvList.visibility = if (!isLoading && !isEmpty) View.VISIBLE else View.GONE
+        mBinding.rvList.visibility = if (!isEmpty) View.VISIBLE else View.GONE
     }
 }

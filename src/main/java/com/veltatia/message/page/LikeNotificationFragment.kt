@@ -89,6 +89,6 @@ class LikeNotificationFragment :
         // The full-page spinner shows only while no rows exist yet.
         mBinding.lyLoading.visibility = if (loading && mViewModel.dataList.value.isNullOrEmpty()) View.VISIBLE else View.GONE
         mBinding.lyNull.visibility = if (!loading && empty) View.VISIBLE else View.GONE
-        mBinding.rvList.visibility = if (!loading && !empty) View.VISIBLE else View.GONE
+        mBinding.rvList.visibility = if (!empty) View.VISIBLE else View.GONE
     }
 }
