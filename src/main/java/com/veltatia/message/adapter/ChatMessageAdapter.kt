@@ -347,6 +347,8 @@ class ChatMessageAdapter(
             // 时间显示
             val timestampMs = message.createdAt * 1000
             textTime.text = dateFormat.format(Date(timestampMs))
+            // A recalled message bound earlier to this holder hid the time.
+            textTime.visibility = View.VISIBLE
 
             // 长按消息气泡
             itemView.setOnLongClickListener {
