@@ -305,7 +305,10 @@ class ChatViewModel(
                     totalPages = page.totalPages
                     // 历史消息插入到列表头部
                     val currentList = _messages.value?.toMutableList() ?: mutableListOf()
-                    val oldMessages = page.messages.sortedWith(compareBy({ it.createdAt }, { it.messageId }))
+                    // Messages that arrived since the first page shift the server's pages, so the
+                    // ones already in the list are left out.
+                    val oldMessages = page.messages.filter { old -> currentList.none { it.messageId == old.messageId } }
+                        .sortedWith(compareBy({ it.createdAt }, { it.messageId }))
                     // The older page goes in front of the list, so each higher page is taken to
                     // hold earlier messages.
                     currentList.addAll(0, oldMessages)
