@@ -157,6 +157,9 @@ class ChatActivity : BaseBVMActivity<ActivityChatBinding, ChatViewModel>() {
             pendingScrollToBottom = true
             val count = chatAdapter.itemCount
             if (count > 0) {
+                // This scroll serves the request, so an older page put in at the top later keeps
+                // the reading position.
+                pendingScrollToBottom = false
                 mBinding.recyclerViewMessages.smoothScrollToPosition(count - 1)
             }
             mBinding.fabScrollBottom.visibility = View.GONE
