@@ -419,10 +419,11 @@ class ChatActivity : BaseBVMActivity<ActivityChatBinding, ChatViewModel>() {
             // Uploads run one after another, so image messages are sent in pick order. A URI that
             // cannot be copied is skipped without a toast.
             for (uri in uris) {
+                var file: File? = null
                 try {
                     // uriToTempFile returns null on any failure, including a null stream from the
                     // resolver.
-                    val file = uriToTempFile(uri) ?: continue
+                    file = uriToTempFile(uri) ?: continue
                     val requestBody = file.asRequestBody("image/*".toMediaType())
                     val filePart = MultipartBody.Part.createFormData(
                         "file", file.name, requestBody
@@ -434,9 +435,11 @@ class ChatActivity : BaseBVMActivity<ActivityChatBinding, ChatViewModel>() {
                     } else {
                         Toast.makeText(this@ChatActivity, "图片上传失败", Toast.LENGTH_SHORT).show()
                     }
-                    file.delete()
                 } catch (e: Exception) {
                     Toast.makeText(this@ChatActivity, "图片发送失败", Toast.LENGTH_SHORT).show()
+                } finally {
+                    // Also when the upload throws or is cancelled as the screen closes.
+                    file?.delete()
                 }
             }
         }
@@ -447,10 +450,11 @@ class ChatActivity : BaseBVMActivity<ActivityChatBinding, ChatViewModel>() {
             val inputStream = contentResolver.openInputStream(uri) ?: return null
             val tempFile = File(cacheDir, "chat_upload_${System.currentTimeMillis()}.jpg")
             val outputStream = FileOutputStream(tempFile)
-            outputStream.use { output ->
-                inputStream.copyTo(output)
+            inputStream.use { input ->
+                outputStream.use { output ->
+                    input.copyTo(output)
+                }
             }
-            inputStream.close()
             tempFile
         } catch (e: Exception) {
             null
