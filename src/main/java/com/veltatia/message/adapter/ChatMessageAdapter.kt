@@ -81,14 +81,15 @@ class ChatMessageAdapter(
         // list is submitted.
         val now = Calendar.getInstance()
         val messageTime = Calendar.getInstance().apply { timeInMillis = timestampMs }
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
         return when {
             now.get(Calendar.YEAR) == messageTime.get(Calendar.YEAR) &&
                 now.get(Calendar.DAY_OF_YEAR) == messageTime.get(Calendar.DAY_OF_YEAR) -> {
                 "今天 ${dateFormat.format(Date(timestampMs))}"
             }
-            // This only compares day-of-year within the same year.
-            now.get(Calendar.YEAR) == messageTime.get(Calendar.YEAR) &&
-                now.get(Calendar.DAY_OF_YEAR) - messageTime.get(Calendar.DAY_OF_YEAR) == 1 -> {
+            // The day before today, also across a new year.
+            yesterday.get(Calendar.YEAR) == messageTime.get(Calendar.YEAR) &&
+                yesterday.get(Calendar.DAY_OF_YEAR) == messageTime.get(Calendar.DAY_OF_YEAR) -> {
                 "昨天 ${dateFormat.format(Date(timestampMs))}"
             }
             else -> {
