@@ -1,9 +1,11 @@
 package com.veltatia.message
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.veltatia.message.page.NotificationHostActivity
+import com.veltatia.message.viewmodel.CommentNotificationViewModel
 import com.veltatia.testsupport.waitFor
 import com.veltatia.utils.AppUtils
 import org.junit.Assert.assertEquals
@@ -57,7 +59,7 @@ class NotificationHostActivityTest : MessageServerTest() {
     }
 
     @Test
-    fun aNextPageIsFetchedOnceHoweverOftenTheListScrollsWhileItLoads() {
+    fun aNextPageIsFetchedOnceHoweverOftenTheListScrollsWhileItLoadsAndTheListStaysShown() {
         val posts = (1..12).map { server.createPost(me, "帖子$it") }
         for (post in posts) listOf("like", "favorite").forEach { server.call("POST", "api/v1/posts/$post/$it", other.token) }
         repeat(24) { server.call("POST", "api/v1/posts/${posts[0]}/comments", other.token, mapOf("content" to "评论$it")) }
@@ -67,10 +69,30 @@ class NotificationHostActivityTest : MessageServerTest() {
             // To the end, which asks for page 2, then one more scroll callback before it answers.
             list.scrollBy(0, 100_000)
             list.scrollBy(0, -1)
+            assertEquals(type, View.VISIBLE, list.visibility)
             waitFor { list.adapter!!.itemCount >= 24 }
             Thread.sleep(300)
             waitFor { true }
             assertEquals(type, 24, list.adapter!!.itemCount)
         }
+    }
+
+    @Test
+    fun aRefreshWhileTheNextPageLoadsStartsTheListAgainFromTheFirstPage() {
+        val post = server.createPost(me, "我的帖子")
+        repeat(24) { server.call("POST", "api/v1/posts/$post/comments", other.token, mapOf("content" to "评论$it")) }
+        val comments = CommentNotificationViewModel()
+        comments.loadFirstPage()
+        waitFor { comments.isLoading.value == false }
+
+        comments.loadNextPage()
+        Thread.sleep(300) // page 2 has answered, and the refresh goes out before that answer is taken in
+        comments.loadFirstPage()
+        Thread.sleep(300)
+        waitFor { comments.isLoading.value == false }
+        comments.loadNextPage()
+        waitFor { comments.isLoading.value == false }
+        val all = server.call("GET", "api/v1/notifications/comments?size=24", me.token)!!["content"].asJsonArray
+        assertEquals(all.map { it.asJsonObject["commentContent"].asString }, comments.dataList.value!!.map { it.commentContent })
     }
 }

@@ -46,7 +46,7 @@ class StompManager private constructor() {
         private val WS_URL: String get() = ServiceCreator.BASE_URL.replaceFirst("http", "ws") + "ws"
         private const val RECONNECT_DELAY = 5000L
         private const val MAX_RECONNECT_ATTEMPTS = 5
-        private const val HEARTBEAT_INTERVAL = 30000L
+        private const val HEARTBEAT_INTERVAL = 10000L
         private const val NULL_CHAR = '\u0000'
         
         @Volatile
@@ -78,16 +78,17 @@ class StompManager private constructor() {
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     
     /**
-     * replay = 1 lets a late collector still get the latest message. tryEmit never suspends; it
-     * returns false when a slow collector still holds the buffered value.
+     * replay = 1 lets a late collector still get the latest message. tryEmit never suspends; the
+     * unbounded extra buffer keeps what arrives while a slow collector is still busy, so no frame
+     * is dropped.
      */
-    private val _messageFlow = MutableSharedFlow<ChatMessageResponse>(replay = 1)
+    private val _messageFlow = MutableSharedFlow<ChatMessageResponse>(replay = 1, extraBufferCapacity = Int.MAX_VALUE)
     val messageFlow: SharedFlow<ChatMessageResponse> = _messageFlow.asSharedFlow()
     
-    private val _ackFlow = MutableSharedFlow<ChatMessageResponse>(replay = 1)
+    private val _ackFlow = MutableSharedFlow<ChatMessageResponse>(replay = 1, extraBufferCapacity = Int.MAX_VALUE)
     val ackFlow: SharedFlow<ChatMessageResponse> = _ackFlow.asSharedFlow()
     
-    private val _systemNotificationFlow = MutableSharedFlow<SystemNotification>(replay = 1)
+    private val _systemNotificationFlow = MutableSharedFlow<SystemNotification>(replay = 1, extraBufferCapacity = Int.MAX_VALUE)
     val systemNotificationFlow: SharedFlow<SystemNotification> = _systemNotificationFlow.asSharedFlow()
     
     private val _connectionState = MutableStateFlow<ConnectionState>(ConnectionState.Disconnected)
@@ -194,6 +195,8 @@ class StompManager private constructor() {
                 }
             }
             
+            // A socket an earlier call is still opening is cancelled, so only this one stays open.
+            webSocket?.cancel()
             webSocket = okHttpClient.newWebSocket(request, listener)
             return@withContext true
         }
@@ -363,7 +366,7 @@ class StompManager private constructor() {
         heartbeatJob?.cancel()
         heartbeatJob = scope.launch {
             // The loop ends on its own once isConnected is cleared. The first heartbeat goes out
-            // 30 s after CONNECTED.
+            // 10 s after CONNECTED, the client interval sent in the CONNECT heart-beat header.
             while (isActive && isConnected.get()) {
                 delay(HEARTBEAT_INTERVAL)
                 try {
