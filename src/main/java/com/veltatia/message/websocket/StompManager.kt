@@ -196,8 +196,10 @@ class StompManager private constructor() {
             }
             
             // A socket an earlier call is still opening is cancelled, so only this one stays open.
-            webSocket?.cancel()
+            // It is replaced first, so its failure callback no longer speaks for the connection.
+            val previous = webSocket
             webSocket = okHttpClient.newWebSocket(request, listener)
+            previous?.cancel()
             return@withContext true
         }
     }
