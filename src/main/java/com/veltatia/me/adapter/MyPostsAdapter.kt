@@ -18,7 +18,7 @@ class MyPostsAdapter(items: List<PostResponse>) :
         // A post without a title shows its text instead.
         binding.tvTitle.text = item.title?.takeIf { it.isNotBlank() } ?: item.content
         binding.tvLikeCount.text = "♥ ${item.likeCount}"
-        val cover = item.coverImageUrl ?: item.imageUrlList.firstOrNull()
+        val cover = item.coverImageUrl?.takeIf { it.isNotBlank() } ?: item.imageUrlList.firstOrNull()
         binding.ivCover.visibility = if (cover.isNullOrBlank()) View.GONE else View.VISIBLE
         binding.ivCover.load(CoilHelper.resolveImageUrl(cover))
     }

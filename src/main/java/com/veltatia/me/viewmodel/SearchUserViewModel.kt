@@ -162,11 +162,14 @@ class SearchUserViewModel : BaseViewModel() {
                             isEmpty.postValue(pageData.content.isEmpty() && !append)
                         }
                     } else {
+                        // A failed next page is asked for again by the next loadMore.
+                        if (append) currentPage--
                         error.postValue(response.message)
                     }
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
+                if (append) currentPage--
                 error.postValue(e.message ?: "搜索失败")
             } finally {
                 // Loading is cleared after success, a failed response or an exception alike.
