@@ -14,6 +14,7 @@ import com.veltatia.coil.CoilHelper
 import com.veltatia.database.SessionManager
 import com.veltatia.database.model.ChatMessage
 import com.veltatia.message.R
+import com.veltatia.message.viewmodel.ChatViewModel
 import com.veltatia.utils.ext.clickExt
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -105,7 +106,7 @@ class ChatMessageAdapter(
                 // If there is no session user id, or it isn't numeric, the id falls back to 0.
                 // Then only messages whose senderId is 0 are laid out as sent.
                 val userId = SessionManager.userId?.toLongOrNull() ?: 0L
-                if ((getItem(position) as ChatMessageItem.MessageItem).message.senderId == userId) {
+                if (item.message.senderId == userId) {
                     VIEW_TYPE_SENT
                 } else {
                     VIEW_TYPE_RECEIVED
@@ -188,7 +189,7 @@ class ChatMessageAdapter(
             }
 
             // 撤回消息展示
-            if (message.status == 0) {
+            if (message.status == ChatViewModel.STATUS_RECALLED) {
                 textContent.visibility = View.VISIBLE
                 imageContent.visibility = View.GONE
                 textContent.text = "你撤回了一条消息"
@@ -243,19 +244,19 @@ class ChatMessageAdapter(
             // Any status outside 1 to 4, including negative values, shows the failure view and
             // hides the status mark.
             when (message.status) {
-                1 -> { // 已发送
+                ChatViewModel.STATUS_SENT -> { // 已发送
                     textStatus.text = "✓"
                     textStatus.setTextColor(Color.parseColor("#FF999999"))
                 }
-                2 -> { // 已送达
+                ChatViewModel.STATUS_DELIVERED -> { // 已送达
                     textStatus.text = "✓✓"
                     textStatus.setTextColor(Color.parseColor("#FF999999"))
                 }
-                3 -> { // 已读
+                ChatViewModel.STATUS_READ -> { // 已读
                     textStatus.text = "✓✓"
                     textStatus.setTextColor(Color.parseColor("#FF4A90D9"))
                 }
-                4 -> { // 发送中
+                ChatViewModel.STATUS_SENDING -> { // 发送中
                     textStatus.text = "◌"
                     textStatus.setTextColor(Color.parseColor("#FF999999"))
                 }
@@ -310,7 +311,7 @@ class ChatMessageAdapter(
             }
 
             // 撤回消息展示
-            if (message.status == 0) {
+            if (message.status == ChatViewModel.STATUS_RECALLED) {
                 textContent.visibility = View.VISIBLE
                 imageContent.visibility = View.GONE
                 textContent.text = "对方撤回了一条消息"
