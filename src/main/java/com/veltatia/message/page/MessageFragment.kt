@@ -52,8 +52,8 @@ class MessageFragment : BaseBVMFragment<FragmentMessageBinding, MessageFragmentV
             
             // 监听滚动事件，实现滑动到底部自动加载
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(ry: RecyclerView, dx: Int, dy: Int) {
-                    super.onScrolled(ry, dx, dy)
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
 
                     // Only downward scrolls can page; layout passes report dy of 0 and are
                     // ignored.
@@ -61,7 +61,7 @@ class MessageFragment : BaseBVMFragment<FragmentMessageBinding, MessageFragmentV
 
                     // Hard cast, valid only while the manager set above stays a
                     // LinearLayoutManager.
-                    val lm = ry.layoutManager as LinearLayoutManager
+                    val lm = recyclerView.layoutManager as LinearLayoutManager
                     val lastPos = lm.findLastVisibleItemPosition()
                     val countItem = lm.itemCount
                     // Prefetch threshold: with 30 items, loading starts once position 20 is
