@@ -296,7 +296,7 @@ class StompManager private constructor() {
     private fun subscribeToMessages() {
         val subscribeFrame = buildString {
             append("SUBSCRIBE\n")
-            append("id:${"sub-${++subscriptionId}"}\n")
+            append("id:sub-${++subscriptionId}\n")
             append("destination:/user/queue/messages\n")
             append("\n")
             append(NULL_CHAR)
@@ -308,7 +308,7 @@ class StompManager private constructor() {
     private fun subscribeToSystemNotifications() {
         val subscribeFrame = buildString {
             append("SUBSCRIBE\n")
-            append("id:${"sub-${++subscriptionId}"}\n")
+            append("id:sub-${++subscriptionId}\n")
             append("destination:/user/queue/system\n")
             append("\n")
             append(NULL_CHAR)
@@ -320,7 +320,7 @@ class StompManager private constructor() {
     private fun subscribeToAck() {
         val subscribeFrame = buildString {
             append("SUBSCRIBE\n")
-            append("id:${"sub-${++subscriptionId}"}\n")
+            append("id:sub-${++subscriptionId}\n")
             append("destination:/user/queue/ack\n")
             append("\n")
             append(NULL_CHAR)
