@@ -7,7 +7,6 @@ import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
 import coil.transform.RoundedCornersTransformation
 import com.veltatia.retrofit.ServiceCreator
-import kotlin.jvm.JvmStatic
 
 /**
  * Coil 图片加载封装工具类

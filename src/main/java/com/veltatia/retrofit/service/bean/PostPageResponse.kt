@@ -4,7 +4,7 @@ package com.veltatia.retrofit.service.bean
  * 分页响应
  */
 data class PostPageResponse(
-    val content: List<com.veltatia.retrofit.service.bean.PostResponse> = emptyList(),
+    val content: List<PostResponse> = emptyList(),
     val total: Int = 0,
     val page: Int = 0,
     val size: Int = 10,

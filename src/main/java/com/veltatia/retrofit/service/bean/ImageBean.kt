@@ -1,1 +1,0 @@
-package com.veltatia.retrofit.service.bean
