@@ -13,7 +13,7 @@ import com.veltatia.utils.AppUtils
  */
 class DatabasePostRepository private constructor() : PostRepository {
 
-    private val db = AppDatabase.getInstance(AppUtils.getApp())
+    private val db = AppDatabase.getInstance(AppUtils.app)
     private val postDao: PostDao = db.postDao()
     private val userDao: UserDao = db.userDao()
 

@@ -23,7 +23,7 @@ class ChatCacheDaoTest {
     @Before
     fun setUp() {
         AppUtils.init(RuntimeEnvironment.getApplication())
-        db = AppDatabase.getInstance(AppUtils.getApp())
+        db = AppDatabase.getInstance(AppUtils.app)
     }
 
     @Test

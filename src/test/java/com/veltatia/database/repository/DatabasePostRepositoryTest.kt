@@ -57,7 +57,7 @@ class DatabasePostRepositoryTest {
         repo.deleteDraft("p1")
         assertEquals("p1", repo.getPostById("p1")?.postId)
         // The author row made for the post holds the author id as id and nickname, not as phone.
-        val author = AppDatabase.getInstance(AppUtils.getApp()).userDao().getById("poster")
+        val author = AppDatabase.getInstance(AppUtils.app).userDao().getById("poster")
         assertEquals(listOf("poster", "", "poster"), listOf(author?.userId, author?.phoneNumber, author?.nickname))
     }
 
