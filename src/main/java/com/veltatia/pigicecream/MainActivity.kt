@@ -53,10 +53,10 @@ class MainActivity : BaseBVMActivity<ActivityMainBinding, MainActivityViewModel>
             // Restore the cache from fragments recreated by the system
             supportFragmentManager.fragments.forEach { fragment ->
                 when (fragment) {
-                    is HomeFragment -> fragmentCache.put(HOME_FRAGMENT_POSITION, fragment as Fragment)
-                    is DiscoveryFragment -> fragmentCache.put(DISCOVERY_FRAGMENT_POSITION, fragment as Fragment)
-                    is MessageFragment -> fragmentCache.put(MESSAGE_FRAGMENT_POSITION, fragment as Fragment)
-                    is MeFragment -> fragmentCache.put(ME_FRAGMENT_POSITION, fragment as Fragment)
+                    is HomeFragment -> fragmentCache.put(HOME_FRAGMENT_POSITION, fragment)
+                    is DiscoveryFragment -> fragmentCache.put(DISCOVERY_FRAGMENT_POSITION, fragment)
+                    is MessageFragment -> fragmentCache.put(MESSAGE_FRAGMENT_POSITION, fragment)
+                    is MeFragment -> fragmentCache.put(ME_FRAGMENT_POSITION, fragment)
                 }
             }
         }
@@ -75,8 +75,8 @@ class MainActivity : BaseBVMActivity<ActivityMainBinding, MainActivityViewModel>
         }
         else if (mViewModel.mCurrentTab == ME_FRAGMENT_POSITION && !SessionManager.isLoggedIn) {
             isReturningFromLogin = false
-            mBinding.tabLayout.setSelectedPosition(0)
-            switchFragment(0)
+            mBinding.tabLayout.setSelectedPosition(HOME_FRAGMENT_POSITION)
+            switchFragment(HOME_FRAGMENT_POSITION)
             setStatusBarColor(ContextCompat.getColor(this, android.R.color.white))
         }
 
@@ -138,15 +138,14 @@ class MainActivity : BaseBVMActivity<ActivityMainBinding, MainActivityViewModel>
         // A position with no cached fragment (such as 2) changes nothing, and mCurrentTab keeps
         // its value.
         if (targetFragment != null) {
-            // 4 is ME_FRAGMENT_POSITION. Leaving Me restores system-window insets, the white
-            // status bar and a zero tab margin.
-            if (mViewModel.mCurrentTab == 4 && targetPosition != 4) {
+            // Leaving Me restores system-window insets, the white status bar and a zero tab margin.
+            if (mViewModel.mCurrentTab == ME_FRAGMENT_POSITION && targetPosition != ME_FRAGMENT_POSITION) {
                 androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, true)
                 setStatusBarColor(ContextCompat.getColor(this, android.R.color.white))
                 resetTabLayoutBottomMargin()
             }
 
-            if (targetPosition == 4) {
+            if (targetPosition == ME_FRAGMENT_POSITION) {
                 adjustTabLayoutForEdgeToEdge()
             }
 
