@@ -56,8 +56,7 @@ class MeItemFragment() : BaseBVMFragment<FragmentMeItemBinding, MeItemFragmentVi
         mBinding.recyclerView.layoutManager = layoutManager
         // The 12dp spacing is converted to pixels, since item offsets are in pixels.
         mBinding.recyclerView.addItemDecoration(SpaceItemDecoration(WSizeUtil.dp2px(AppUtils.app, 12f)))
-        val refreshView = mBinding.rvWrap
-        refreshView.apply {
+        mBinding.rvWrap.apply {
             setOnRefreshListener {
                 Log.i(TAG, "setOnRefreshListener() --------> ")
             }
@@ -89,6 +88,6 @@ class MeItemFragment() : BaseBVMFragment<FragmentMeItemBinding, MeItemFragmentVi
     }
 
     companion object {
-        private const val TAG = "HomeItemFragment"
+        private const val TAG = "MeItemFragment"
     }
 }
