@@ -45,14 +45,14 @@ class FollowListViewModel : BaseViewModel() {
     fun loadData(mode: String) {
         // Any mode other than these two names falls back to the full followers list.
         when (mode) {
-            "new_followers" -> loadFollowersFromApi()
+            "new_followers" -> loadNewFollowersFromApi()
             "following" -> loadFollowingFromApi()
             else -> loadAllFollowersFromApi()
         }
     }
 
     /** 新粉丝列表 — REST API 分页 */
-    private fun loadFollowersFromApi() {
+    private fun loadNewFollowersFromApi() {
         viewModelScope.launch {
             isLoading.value = true
             // Resets paging so the next load-more continues from page 1 of this fresh list.

@@ -133,16 +133,16 @@ class UserProfileViewModel : BaseViewModel() {
             try {
                 val response = userService.checkFollowingStatus(userId)
                 if (response.isSuccess() && response.data != null) {
-                    val isFollowed = response.data!!
+                    val isFollowing = response.data!!
                     // The profile's isFollowed flag is read as the reverse direction of the
                     // relation. Following while that flag is true gives MUTUAL_FOLLOWING, for
                     // example true and true. If the flag is false, the result is plain FOLLOWING.
-                    val isMutual = _userProfile.value?.isFollowed ?: false
+                    val isFollowedBack = _userProfile.value?.isFollowed ?: false
                     
                     // 更新关注状态
                     _followState.value = when {
-                        isFollowed && isMutual -> FollowState.MUTUAL_FOLLOWING
-                        isFollowed -> FollowState.FOLLOWING
+                        isFollowing && isFollowedBack -> FollowState.MUTUAL_FOLLOWING
+                        isFollowing -> FollowState.FOLLOWING
                         else -> FollowState.NOT_FOLLOWING
                     }
                 }
