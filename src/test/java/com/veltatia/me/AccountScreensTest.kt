@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 9: edit profile, account security, settings and the About pages. */
+/** Edit profile, account security, settings and the About pages. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest : MeScreenTest() {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 10: my posts, collections, history, drafts, follow lists, user search and user profiles. */
+/** My posts, collections, history, drafts, follow lists, user search and user profiles. */
 @RunWith(RobolectricTestRunner::class)
 class ListsAndProfilesTest : MeScreenTest() {
 

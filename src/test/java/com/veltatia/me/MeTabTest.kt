@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 9, job 1: the Me tab of the main screen, and the entries it opens. */
+/** The Me tab of the main screen, and the entries it opens. */
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest : MeScreenTest() {
 
