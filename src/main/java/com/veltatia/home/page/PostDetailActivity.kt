@@ -590,10 +590,10 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
         val menuContainer = popupView.findViewById<LinearLayout>(R.id.menuContainer)
 
         val popup = PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true).apply {
-            // ColorDrawable(0) is a transparent background, leaving the popup layout's own
+            // A transparent background leaves the popup layout's own
             // background visible. The focusable flag passed above lets outside taps and back
             // dismiss the popup.
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             elevation = 12f
         }
 
@@ -607,14 +607,14 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
 
 
         // 显示位置：更多按钮下方，右侧对齐
-        val location = mBinding.btnMore
+        val anchor = mBinding.btnMore
         // The popup is measured unattached so its width is known before it is shown.
         popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         // The x offset aligns the popup's right edge 8dp inside the button's right edge. For
         // example, a 48px button, 300px popup and density 2 give 48 - 300 - 16 = -268.
-        val screenWidth = location.width - popupView.measuredWidth
+        val rightAlignedX = anchor.width - popupView.measuredWidth
         val xOffset = 8.dpToPx()
-        popup.showAsDropDown(location, screenWidth - xOffset, 0)
+        popup.showAsDropDown(anchor, rightAlignedX - xOffset, 0)
     }
 
     private fun Int.dpToPx(): Int {
