@@ -108,8 +108,8 @@ class HomeFragment : BaseBVMFragment<FragmentHomeConvertedBinding, HomeFragmentV
     private fun setupDraggableFilterButton() {
         val button = mBinding.floatingFilterButton
         val touchSlop = ViewConfiguration.get(requireContext()).scaledTouchSlop
-        var dX = 0f
-        var dY = 0f
+        var buttonStartX = 0f
+        var buttonStartY = 0f
         var startX = 0f
         var startY = 0f
         var isDragging = false
@@ -117,8 +117,8 @@ class HomeFragment : BaseBVMFragment<FragmentHomeConvertedBinding, HomeFragmentV
         button.setOnTouchListener { _, event ->
             when (event.action) {
                 android.view.MotionEvent.ACTION_DOWN -> {
-                    dX = button.x
-                    dY = button.y
+                    buttonStartX = button.x
+                    buttonStartY = button.y
                     startX = event.rawX
                     startY = event.rawY
                     isDragging = false
@@ -136,8 +136,8 @@ class HomeFragment : BaseBVMFragment<FragmentHomeConvertedBinding, HomeFragmentV
                     if (isDragging) {
                         // The offsets are measured from the raw screen position at ACTION_DOWN, so
                         // the button follows the finger even though it is moving itself.
-                        button.x = dX + moveX
-                        button.y = dY + moveY
+                        button.x = buttonStartX + moveX
+                        button.y = buttonStartY + moveY
                     }
                     true
                 }
