@@ -73,13 +73,13 @@ class CreatePostActivity : BaseBVMActivity<ActivityCreatePostBinding, CreatePost
             // releases need the deprecated untyped call.
             val uris = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 result.data?.getParcelableArrayListExtra(
-                    "result_selected_uris",
+                    CustomImagePickerActivity.RESULT_SELECTED_URIS,
                     Uri::class.java
                 )
             } else {
                 @Suppress("DEPRECATION")
                 result.data?.getParcelableArrayListExtra<Uri>(
-                    "result_selected_uris"
+                    CustomImagePickerActivity.RESULT_SELECTED_URIS
                 )
             }
             uris?.let {
@@ -672,7 +672,7 @@ class CreatePostActivity : BaseBVMActivity<ActivityCreatePostBinding, CreatePost
     private fun selectImages() {
         val intent = Intent(this, CustomImagePickerActivity::class.java).apply {
             putParcelableArrayListExtra(
-                "extra_selected_uris",
+                CustomImagePickerActivity.EXTRA_SELECTED_URIS,
                 ArrayList(selectedImageUris)
             )
         }

@@ -52,13 +52,12 @@ class FilterBottomSheetDialog : BottomSheetDialogFragment() {
             playStyle: String? = null
         ): FilterBottomSheetDialog {
             return FilterBottomSheetDialog().apply {
-                // These literal keys must match the ARG_ constants read back in onViewCreated.
                 arguments = Bundle().apply {
-                    putString("region", region)
-                    putString("server", server)
-                    putString("sect", sect)
-                    putString("bodyType", bodyType)
-                    putString("playStyle", playStyle)
+                    putString(ARG_REGION, region)
+                    putString(ARG_SERVER, server)
+                    putString(ARG_SECT, sect)
+                    putString(ARG_BODY_TYPE, bodyType)
+                    putString(ARG_PLAY_STYLE, playStyle)
                 }
             }
         }

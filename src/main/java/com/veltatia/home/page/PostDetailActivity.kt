@@ -722,8 +722,8 @@ class PostDetailActivity : BaseBVMActivity<ActivityPostDetailBinding, PostDetail
     private fun openImagePreview(urls: List<String>, position: Int) {
         val intent = Intent(this, ImagePreviewActivity::class.java).apply {
             // putStringArrayListExtra requires an ArrayList, so the list is copied into one.
-            putStringArrayListExtra("extra_image_urls", ArrayList(urls))
-            putExtra("extra_position", position)
+            putStringArrayListExtra(ImagePreviewActivity.EXTRA_IMAGE_URLS, ArrayList(urls))
+            putExtra(ImagePreviewActivity.EXTRA_POSITION, position)
         }
         startActivity(intent)
     }
