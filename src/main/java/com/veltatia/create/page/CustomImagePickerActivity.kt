@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ContentUris
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -257,7 +258,7 @@ class CustomImagePickerActivity : AppCompatActivity() {
                 }
                 gravity = Gravity.CENTER
                 textSize = 12f
-                setTextColor(0xFFFFFFFF.toInt())
+                setTextColor(Color.WHITE)
             }
 
             container.addView(imageView)

@@ -1,6 +1,7 @@
 package com.veltatia.create.page
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -70,7 +71,7 @@ class ImageListAdapter(
         val deleteBtn = TextView(container.context).apply {
             text = "×"
             textSize = 14f
-            setTextColor(0xFFFFFFFF.toInt())
+            setTextColor(Color.WHITE)
             setBackgroundColor(0x99000000.toInt())
             gravity = Gravity.CENTER
             layoutParams = FrameLayout.LayoutParams(deleteSize, deleteSize).apply {
