@@ -60,17 +60,17 @@ class SearchActivityViewModel : BaseViewModel() {
             try {
                 // Filters are read when the request starts, and any missing key sends null for
                 // that tag.
-                val f = currentFilters.value ?: emptyMap()
+                val filters = currentFilters.value ?: emptyMap()
                 val response = withContext(Dispatchers.IO) {
                     postService.searchPosts(
                         keyword = currentKeyword,
                         page = currentPage,
                         size = pageSize,
-                        factionTag = f["faction"],
-                        regionTag = f["region"],
-                        serverTag = f["server"],
-                        bodyTypeTag = f["bodyType"],
-                        gameplay = f["gameplay"]
+                        factionTag = filters["faction"],
+                        regionTag = filters["region"],
+                        serverTag = filters["server"],
+                        bodyTypeTag = filters["bodyType"],
+                        gameplay = filters["gameplay"]
                     )
                 }
                 if (response.isSuccess()) {
