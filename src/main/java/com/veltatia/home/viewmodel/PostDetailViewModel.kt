@@ -364,12 +364,11 @@ class PostDetailViewModel : BaseViewModel() {
                 if (result.isSuccess) {
                     withContext(Dispatchers.Main) {
                         _post.value = _post.value?.let { current ->
-                            val followed = true
                             current.copy(
                                 author = current.author?.copy(
                                     followerCount = (current.author?.followerCount ?: 0) + 1
                                 ),
-                                followed = followed
+                                followed = true
                             )
                         }
                     }
@@ -397,12 +396,11 @@ class PostDetailViewModel : BaseViewModel() {
                 if (result.isSuccess) {
                     withContext(Dispatchers.Main) {
                         _post.value = _post.value?.let { current ->
-                            val followed = false
                             current.copy(
                                 author = current.author?.copy(
                                     followerCount = ((current.author?.followerCount ?: 0) - 1).coerceAtLeast(0)
                                 ),
-                                followed = followed
+                                followed = false
                             )
                         }
                     }
